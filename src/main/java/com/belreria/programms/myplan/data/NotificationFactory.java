@@ -1,0 +1,155 @@
+package com.belreria.programms.myplan.data;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+
+import com.belreria.programms.myplan.R;
+import com.belreria.programms.myplan.model.ContactTask;
+import com.belreria.programms.myplan.model.Task;
+import com.belreria.programms.myplan.receiver.Receiver;
+import com.belreria.programms.myplan.ui.activity.TaskActivity;
+import com.belreria.programms.myplan.util.TaskKeys;
+
+/**
+ * Provides methods for creating notification.
+ */
+public class NotificationFactory {
+    /**
+     * Delay, then alternating on and off times in ms: start at once, then three 150 ms pulses
+     * split by 50 ms gaps, 550 ms in all.
+     */
+    private static final long[] vibrationPattern = {0, 150, 50, 150, 50, 150};
+
+    public static Notification buildTaskNotification(Context context, Task task) {
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TaskKeys.keyFor(task));
+        final Intent resultIntent = TaskActivity.newIntent(context, task.getUuid(), task.getTaskType());
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        stackBuilder.b(resultIntent);
+        // Uses the date key as request code. FLAG_UPDATE_CURRENT overwrites the extras of an
+        // earlier intent with the same key, so the latest task opened this way wins.
+        final PendingIntent pendingIntent = stackBuilder.getPendingIntent(task.getDateKey(), PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // Reused below as the first paragraph of the expanded text.
+        final String channelDescription = context.getString(R.string.deadline_notif_desc, task.getTheme());
+
+        // create action
+        int actionIcon;
+        String actionTitle;
+        PendingIntent actionIntent;
+        // Contact tasks get a call action and all others a complete action. Both go to the same
+        // Receiver broadcast, which gets the task type and uuid.
+        if (task instanceof ContactTask) {
+            actionIcon = R.drawable.ic_call;
+            actionTitle = context.getString(R.string.call);
+        } else {
+            actionIcon = R.drawable.ic_check;
+            actionTitle = context.getString(R.string.complete);
+        }
+        Intent intent = new Intent(context, Receiver.class);
+        intent.setAction("com.belreria.programms.myplan.ns");
+        intent.putExtra("task_type2_extra", task.getTaskType());
+        intent.putExtra("task_uuid2_extra", task.getUuid());
+        // FLAG_ONE_SHOT lets the action fire only once. It shares the date key request code with
+        // the alarm intent but targets a different component, so the two do not collide.
+        actionIntent = PendingIntent.getBroadcast(context, task.getDateKey(), intent, PendingIntent.FLAG_ONE_SHOT);
+
+        final int color = ContextCompat.getColor(context, R.color.colorAccent);
+
+        builder.a((CharSequence) context.getString(R.string.deadline_notif_title, task.getTitle()))
+                .b(channelDescription)
+                .c(context.getString(R.string.deadline_notif_ticker, task.getTitle()))
+                .a(R.drawable.ic_deadline_notif)
+                .a(task.getDeadlineDate().getTime())
+                .a(true)
+                .a(pendingIntent)
+                .addAction(actionIcon, actionTitle, actionIntent)
+                .c(true)
+                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm))
+                .setLights(color, 2000, 500)
+                .setVibrate(vibrationPattern)
+                .c(color)
+                .a(NotificationCompat.CATEGORY_REMINDER)
+                .b(NotificationCompat.PRIORITY_HIGH)
+                .d(NotificationCompat.VISIBILITY_PRIVATE)
+                .setPublicVersion(buildPublicNotification(context, task))
+                .b(true);
+        // The expanded style is added only for a non-empty description. It reads: description
+        // line, blank line, task description.
+        if (!TextUtils.isEmpty(task.getDescription()))
+            builder.setStyle(new NotificationCompat.BigTextStyle().a(channelDescription + "\n\n" + task.getDescription()));
+        return builder.a();
+    }
+
+    /**
+     * Redacted copy for the lock screen. It omits the task title and uses the default notification
+     * sound instead of the app alarm.
+     */
+    private static Notification buildPublicNotification(Context context, Task task) {
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TaskKeys.keyFor(task));
+        final int color = ContextCompat.getColor(context, R.color.colorAccent);
+        builder.a((CharSequence) context.getString(R.string.deadline_notif_public_title))
+                .c(context.getString(R.string.deadline_notif_public_ticker))
+                .a(R.drawable.ic_deadline_notif)
+                .a(task.getDeadlineDate().getTime())
+                .a(true)
+                .c(true)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setLights(color, 2000, 500)
+                .setVibrate(vibrationPattern)
+                .c(color)
+                .a(NotificationCompat.CATEGORY_REMINDER)
+                .b(NotificationCompat.PRIORITY_HIGH)
+                .b(true);
+        return builder.a();
+    }
+
+    /**
+     * Copies the given notification into a new one bound to the channel of the given task theme.
+     */
+    @TargetApi(26)
+    public static Notification copyWithChannel(Context context, Notification notification, String taskTheme) {
+        // The builder only supplies the channel, and only the listed fields carry over. Fields are
+        // assigned by reference, so the extras bundle and the arrays are shared with the source
+        // notification.
+        Notification notification1 = new Notification.Builder(context, TaskKeys.keyFor(taskTheme)).build();
+        notification1.actions = notification.actions;
+        notification1.color = notification.color;
+        notification1.contentIntent = notification.contentIntent;
+        notification1.deleteIntent = notification.deleteIntent;
+        notification1.category = notification.category;
+        notification1.extras = notification.extras;
+        notification1.flags = notification.flags;
+        notification1.fullScreenIntent = notification.fullScreenIntent;
+        notification1.iconLevel = notification.iconLevel;
+        notification1.icon = notification.icon;
+        notification1.number = notification.number;
+        notification1.publicVersion = notification.publicVersion;
+        notification1.tickerText = notification.tickerText;
+        notification1.visibility = notification.visibility;
+        notification1.when = notification.when;
+        notification1.audioAttributes = notification.audioAttributes;
+        notification1.audioStreamType = notification.audioStreamType;
+        notification1.bigContentView = notification.bigContentView;
+        notification1.contentView = notification.contentView;
+        notification1.defaults = notification.defaults;
+        notification1.headsUpContentView = notification.headsUpContentView;
+        notification1.largeIcon = notification.largeIcon;
+        notification1.ledARGB = notification.ledARGB;
+        notification1.ledOffMS = notification.ledOffMS;
+        notification1.ledOnMS = notification.ledOnMS;
+        notification1.priority = notification.priority;
+        notification1.sound = notification.sound;
+        notification1.tickerView = notification.tickerView;
+        notification1.vibrate = notification.vibrate;
+        return notification1;
+    }
+}

@@ -1,0 +1,88 @@
+package com.belreria.programms.myplan.ui.activity;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+
+import com.belreria.programms.myplan.R;
+import com.belreria.programms.myplan.model.Task;
+import com.belreria.programms.myplan.ui.dialog.DialogHost;
+import com.belreria.programms.myplan.ui.dialog.impl.BaseDialog;
+
+/**
+ * Base for screens that host dialogs and DialogHost fragments. Every callback has an empty
+ * default, so subclasses override only the ones they use.
+ */
+public abstract class BaseActivity extends e implements DialogHost.ParentCallback,
+        BaseDialog.Callback {
+    public Toolbar getToolbar() {
+        return (Toolbar) findViewById(R.id.toolbar);
+    }
+
+    @Override
+    public void onTaskSelected(Task taskModel) { }
+
+    @Override
+    public void onDialogAction(Dialog dialog, String tag) {
+    }
+
+    @Override
+    public void onDialogActionWithBundle(Dialog dialog, String tag, Bundle args) {
+    }
+
+    @Override
+    public void onStringSelected(String t) {
+
+    }
+
+    @Override
+    public void onStringIntSelected(String str, int i) {
+
+    }
+
+    @Override
+    public void onStringPairSelected(String str1, String str2) {
+
+    }
+
+    @Override
+    public void onTaskRemoved(Task task) {
+
+    }
+
+    @Override
+    public void onStringRemoved(String t) {
+
+    }
+
+    @Override
+    public void onTaskChanged(Task task) { }
+
+    @Override
+    public void onPositive() {
+
+    }
+
+    @Override
+    public void onNegative() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must contain R.id.toolbar, because both this setup and getToolbar look it up
+        // by that id.
+        setContentView(getLayoutId());
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+    }
+
+    /**
+     * Subclasses return a different layout here, and onCreate inflates it before anything else.
+     */
+    protected int getLayoutId() {
+        return R.layout.main_fragment_container;
+    }
+}

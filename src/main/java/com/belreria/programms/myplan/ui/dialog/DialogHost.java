@@ -1,0 +1,99 @@
+package com.belreria.programms.myplan.ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belreria.programms.myplan.R;
+import com.belreria.programms.myplan.model.Task;
+
+/**
+ * Base fragment for screens that report to their activity through ParentCallback.
+ */
+public abstract class DialogHost extends i {
+    private boolean hasDetailContainer;
+    protected ParentCallback listener;
+
+    // A detail container in the hosting activity means a two-pane layout
+    private void checkDetailContainer(){
+        // Recomputed in two callbacks so the flag follows the activity's current layout.
+        hasDetailContainer = m().findViewById(R.id.detail_fragment_container) != null;
+    }
+
+    public interface ParentCallback {
+        void onTaskSelected(Task taskModel);
+
+        void onTaskToggled(Task task, boolean isDone);
+
+        void onStringSelected(String t);
+
+        void onStringIntSelected(String str, int i);
+
+        void onStringPairSelected(String str1, String str2);
+
+        void onTaskRemoved(Task task);
+
+        void onStringRemoved(String t);
+
+        void onTaskChanged(Task task);
+
+        void onPositive();
+
+        void onNegative();
+    }
+
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = super.a(inflater, container, savedInstanceState);
+        return view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            // The hosting activity must implement ParentCallback. Otherwise the cast fails and is
+            // rethrown with a message naming the interface.
+            listener = (ParentCallback) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(a(
+                    R.string.parent_implementation_exception,
+                    ParentCallback.class.getSimpleName()));
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        checkDetailContainer();
+    }
+
+    /**
+     * Required of every subclass; onDetailAction and onDetailHook default to doing nothing.
+     */
+    public abstract void onDetailReady();
+
+    public void onDetailAction(Task task, int action) { };
+
+    public void onDetailHook() { };
+
+    @Override
+    public void d() {
+        super.d();
+        // After this the listener is null, so any later call through it fails.
+        listener = null;
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        checkDetailContainer();
+    }
+
+    public boolean isDetailPresent() {
+        return hasDetailContainer;
+    }
+}
