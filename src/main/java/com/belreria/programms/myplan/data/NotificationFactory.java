@@ -32,8 +32,8 @@ public class NotificationFactory {
     public static Notification buildTaskNotification(Context context, Task task) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TaskKeys.keyFor(task));
         final Intent resultIntent = TaskActivity.newIntent(context, task.getUuid(), task.getTaskType());
-        final TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.b(resultIntent);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(resultIntent);
         // Uses the date key as request code. FLAG_UPDATE_CURRENT overwrites the extras of an
         // earlier intent with the same key, so the latest task opened this way wins.
         final PendingIntent pendingIntent = stackBuilder.getPendingIntent(task.getDateKey(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -64,29 +64,29 @@ public class NotificationFactory {
 
         final int color = ContextCompat.getColor(context, R.color.colorAccent);
 
-        builder.a((CharSequence) context.getString(R.string.deadline_notif_title, task.getTitle()))
-                .b(channelDescription)
-                .c(context.getString(R.string.deadline_notif_ticker, task.getTitle()))
-                .a(R.drawable.ic_deadline_notif)
-                .a(task.getDeadlineDate().getTime())
-                .a(true)
-                .a(pendingIntent)
+        builder.setContentTitle((CharSequence) context.getString(R.string.deadline_notif_title, task.getTitle()))
+                .setContentText(channelDescription)
+                .setTicker(context.getString(R.string.deadline_notif_ticker, task.getTitle()))
+                .setSmallIcon(R.drawable.ic_deadline_notif)
+                .setWhen(task.getDeadlineDate().getTime())
+                .setShowWhen(true)
+                .setContentIntent(pendingIntent)
                 .addAction(actionIcon, actionTitle, actionIntent)
-                .c(true)
+                .setAutoCancel(true)
                 .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm))
                 .setLights(color, 2000, 500)
                 .setVibrate(vibrationPattern)
-                .c(color)
-                .a(NotificationCompat.CATEGORY_REMINDER)
-                .b(NotificationCompat.PRIORITY_HIGH)
-                .d(NotificationCompat.VISIBILITY_PRIVATE)
+                .setColor(color)
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE)
                 .setPublicVersion(buildPublicNotification(context, task))
-                .b(true);
+                .setOnlyAlertOnce(true);
         // The expanded style is added only for a non-empty description. It reads: description
         // line, blank line, task description.
         if (!TextUtils.isEmpty(task.getDescription()))
-            builder.setStyle(new NotificationCompat.BigTextStyle().a(channelDescription + "\n\n" + task.getDescription()));
-        return builder.a();
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(channelDescription + "\n\n" + task.getDescription()));
+        return builder.build();
     }
 
     /**
@@ -96,20 +96,20 @@ public class NotificationFactory {
     private static Notification buildPublicNotification(Context context, Task task) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TaskKeys.keyFor(task));
         final int color = ContextCompat.getColor(context, R.color.colorAccent);
-        builder.a((CharSequence) context.getString(R.string.deadline_notif_public_title))
-                .c(context.getString(R.string.deadline_notif_public_ticker))
-                .a(R.drawable.ic_deadline_notif)
-                .a(task.getDeadlineDate().getTime())
-                .a(true)
-                .c(true)
+        builder.setContentTitle((CharSequence) context.getString(R.string.deadline_notif_public_title))
+                .setTicker(context.getString(R.string.deadline_notif_public_ticker))
+                .setSmallIcon(R.drawable.ic_deadline_notif)
+                .setWhen(task.getDeadlineDate().getTime())
+                .setShowWhen(true)
+                .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setLights(color, 2000, 500)
                 .setVibrate(vibrationPattern)
-                .c(color)
-                .a(NotificationCompat.CATEGORY_REMINDER)
-                .b(NotificationCompat.PRIORITY_HIGH)
-                .b(true);
-        return builder.a();
+                .setColor(color)
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setOnlyAlertOnce(true);
+        return builder.build();
     }
 
     /**

@@ -361,16 +361,16 @@ public class TaskRepository {
 
         /** Добавление таблиц которые требуется запросить в список (1 - простые задачи, 2 - задачи-звонки) */
         if (ReadOnlyMode.isReadOnly()) {
-            if (ReadOnlyMode.mode != 2)
+            if (ReadOnlyMode.taskType != 2)
                 tableList.add("completed_tasks");
 
-            if (ReadOnlyMode.mode != 1)
+            if (ReadOnlyMode.taskType != 1)
                 tableList.add("completed_calltasks");
         } else {
-            if (ReadOnlyMode.mode != 2)
+            if (ReadOnlyMode.taskType != 2)
                 tableList.add("tasks");
 
-            if (ReadOnlyMode.mode != 1)
+            if (ReadOnlyMode.taskType != 1)
                 tableList.add("call_tasks");
         }
 
@@ -384,7 +384,7 @@ public class TaskRepository {
          * В качестве дополнительного условия для выборки используется фильтр дедлайна
          * из класса ReadOnlyMode.
          */
-        switch (ReadOnlyMode.deadlineFilter) {
+        switch (ReadOnlyMode.sorting) {
             // Deadlines are stored as epoch milliseconds, so the current time in milliseconds is
             // the cut-off. Rows with 0 have no deadline and are excluded.
             case 22: // просроченные задачи

@@ -2,7 +2,7 @@ package com.belreria.programms.myplan.ui.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.belreria.programms.myplan.R;
@@ -14,7 +14,7 @@ import com.belreria.programms.myplan.ui.dialog.impl.BaseDialog;
  * Base for screens that host dialogs and DialogHost fragments. Every callback has an empty
  * default, so subclasses override only the ones they use.
  */
-public abstract class BaseActivity extends e implements DialogHost.ParentCallback,
+public abstract class BaseActivity extends AppCompatActivity implements DialogHost.ParentCallback,
         BaseDialog.Callback {
     public Toolbar getToolbar() {
         return (Toolbar) findViewById(R.id.toolbar);
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends e implements DialogHost.ParentCallbac
         // by that id.
         setContentView(getLayoutId());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.belreria.programms.myplan.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -20,7 +20,7 @@ import java.util.Date;
  * Shows a DatePicker seeded from the "date_arg" extra and returns the chosen day in a result
  * intent under the same key.
  */
-public class DatePickerActivity extends e {
+public class DatePickerActivity extends AppCompatActivity {
 
     private static final String TAG = DatePickerActivity.class.getSimpleName();
 
@@ -86,7 +86,7 @@ public class DatePickerActivity extends e {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.date_picker_title);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         calendar = Calendar.getInstance();
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);

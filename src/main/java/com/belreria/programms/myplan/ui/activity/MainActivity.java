@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
@@ -41,7 +41,7 @@ import com.belreria.programms.myplan.ui.dialog.CallTaskDetailFragment;
 import com.belreria.programms.myplan.ui.dialog.DialogHost;
 import com.belreria.programms.myplan.ui.dialog.ReadOnlyMode;
 import com.belreria.programms.myplan.ui.dialog.TaskDetailFragment;
-import com.belreria.programms.myplan.ui.dialog.TopicsFragment;
+import com.belreria.programms.myplan.ui.dialog.TopicListFragment;
 import com.belreria.programms.myplan.ui.dialog.impl.CreateTopicDialog;
 import com.belreria.programms.myplan.util.CallUtils;
 import com.belreria.programms.myplan.util.TaskQueries;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private MainPagerAdapter pagerAdapter;
     private View overlayView;
     private NavigationView navigationView;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private String currentTopic;
     private TextView completedTasksTextView;
     private Task pendingTask;
@@ -129,19 +129,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void refreshCurrentTabTasks(){
         // Every page built by MainPagerAdapter.getFragment is a DialogHost, so this cast holds for
         // any current item.
-        DialogHost dialogHost = (DialogHost)pagerAdapter.a(viewPager, viewPager.getCurrentItem());
-        dialogHost.onDetailReady();
+        DialogHost dialogHost = (DialogHost)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        dialogHost.scrollToTop();
     }
 
     private void refreshCurrentTab(){
-        DialogHost dialogHost = (DialogHost)pagerAdapter.a(viewPager, viewPager.getCurrentItem());
-        dialogHost.onDetailHook();
+        DialogHost dialogHost = (DialogHost)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        dialogHost.refresh();
     }
 
     private void refreshTopicFragment(){
         // Page 1 is the topic-filtered task list. It is given the topic again because it only read
         // currentTopic when it was first built.
-        ReadOnlyMode taskFragment = (ReadOnlyMode)pagerAdapter.a(viewPager, 1);
+        ReadOnlyMode taskFragment = (ReadOnlyMode)pagerAdapter.instantiateItem(viewPager, 1);
         taskFragment.setTopic(currentTopic);
     }
 
@@ -150,13 +150,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     private void hideDetailFragment(){
         if(hasDetailContainer){
-            n fm = f();
-            i detailFragment = fm.a(R.id.detail_fragment_container);
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment detailFragment = fm.findFragmentById(R.id.detail_fragment_container);
             if(detailFragment != null){
-                fm.a()
-                        .a(4099)
-                        .a(detailFragment)
-                        .c();
+                fm.beginTransaction()
+                        .setTransition(4099)
+                        .remove(detailFragment)
+                        .commit();
             }
         }
     }
@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * toggled on.
      */
     private void notifyCurrentFragment(Task task, int reason){
-        DialogHost dialogHost = (DialogHost)pagerAdapter.a(viewPager, viewPager.getCurrentItem());
-        dialogHost.onDetailAction(task, reason);
+        DialogHost dialogHost = (DialogHost)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+        dialogHost.onTaskAction(task, reason);
     }
 
     /**
@@ -282,10 +282,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }else{
                 td = TaskDetailFragment.newInstance(task.getTaskType(), task.getUuid());
             }
-            n fm = f();
-            fm.a()
-                    .b(R.id.detail_fragment_container, td)
-                    .c();
+            FragmentManager fm = getSupportFragmentManager();
+            fm.beginTransaction()
+                    .replace(R.id.detail_fragment_container, td)
+                    .commit();
         }else{
             Intent intent = TaskActivity.newIntent(this, task.getUuid(), task.getTaskType());
             startActivityForResult(intent, 1);
@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void selectTopicTab(String topic){
-        TabLayout.e tabLayouttab = tabLayout.a(1);
-        tabLayouttab.a(topic);
+        TabLayout.Tab tabLayouttab = tabLayout.getTabAt(1);
+        tabLayouttab.setText(topic);
     }
 
     private void onTaskUpdated(Task task){
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         notifyCurrentFragment(task, 1);
         refreshDetailIfShowing(task);
         updateCompletedCount();
-        if(drawerLayout.j(navigationView)){
+        if(drawerLayout.isDrawerOpen(navigationView)){
             updateCompletedTodayText();
         }
         ReminderScheduler.cancelNotification(this, task);
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     private void refreshDetailIfShowing(Task task){
         if(hasDetailContainer){
-            TaskDetailFragment dialog = (TaskDetailFragment) f().a(R.id.detail_fragment_container);
+            TaskDetailFragment dialog = (TaskDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment_container);
             if(dialog != null){
                 Task dialogTask = dialog.getTaskModel();
                 if(task.getUuid().equals(dialogTask.getUuid())){
@@ -409,8 +409,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 subtitle = getString(R.string.completed);
                 break;
         }
-        g().a(title);
-        g().b(subtitle);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setSubtitle(subtitle);
     }
 
     /**
@@ -486,8 +486,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             mainFab.setRotation(45f);
             Animation rotateFromNormal = AnimationUtils.loadAnimation(this, R.anim.fab_to_cancel);
             mainFab.startAnimation(rotateFromNormal);
-            addTaskFab.a();
-            addCallTaskFab.a();
+            addTaskFab.show();
+            addCallTaskFab.show();
             showOverlay();
         }
     }
@@ -497,16 +497,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             mainFab.setRotation(0f);
             Animation rotateToNormal = AnimationUtils.loadAnimation(this, R.anim.fab_to_normal);
             mainFab.startAnimation(rotateToNormal);
-            addTaskFab.b();
-            addCallTaskFab.b();
+            addTaskFab.hide();
+            addCallTaskFab.hide();
             hideOverlay();
         }
     }
 
     private void showCreateTopicDialog(){
         CreateTopicDialog dialog = CreateTopicDialog.newInstance();
-        dialog.b(false);
-        dialog.a(f(), "create_topic_dialog");
+        dialog.setCancelable(false);
+        dialog.show(getSupportFragmentManager(), "create_topic_dialog");
     }
 
     /**
@@ -617,13 +617,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public void onPositive() {
         // The main button is shown only when the current filter is not read-only.
         if(!ReadOnlyMode.isReadOnly()){
-            mainFab.a();
+            mainFab.show();
         }
     }
 
     @Override
     public void onNegative() {
-        mainFab.b();
+        mainFab.hide();
         collapseFabMenu();
     }
 
@@ -639,8 +639,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public void onBackPressed(){
         // Back closes the drawer first, then the small-button menu, and only then leaves the
         // activity.
-        if(drawerLayout.j(navigationView)){
-            drawerLayout.i(navigationView);
+        if(drawerLayout.isDrawerOpen(navigationView)){
+            drawerLayout.closeDrawer(navigationView);
         }else if(addTaskFab.isShown()){
             collapseFabMenu();
         }else{
@@ -668,78 +668,78 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateActionBarTitles();
         tabLayout = findViewById(R.id.main_tablayout);
         viewPager = findViewById(R.id.main_viewpager_fragment_container);
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                selectTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        viewPager.a(new TabLayout.f(tabLayout));
-        pagerAdapter = new MainPagerAdapter(f());
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         drawerLayout = findViewById(R.id.main_drawerlayout);
-        drawerToggle = new android.support.v7.app.b(this,
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,
                 drawerLayout,
                 getToolbar(),
                 R.string.open_drawer_desc,
                 R.string.close_drawer_desc);
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
-                drawerToggle.a(newState);
+            public void onDrawerStateChanged(int newState) {
+                drawerToggle.onDrawerStateChanged(newState);
                 updateCompletedTodayText();
             }
 
             @Override
-            public void a(View drawerView) {
-                drawerToggle.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                drawerToggle.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                drawerToggle.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                drawerToggle.onDrawerSlide(drawerView, slideOffset);
 
             }
 
             @Override
-            public void b(View drawerView) {
-                drawerToggle.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                drawerToggle.onDrawerClosed(drawerView);
                 updateNavigationChecks();
             }
         });
 
 
         navigationView = findViewById(R.id.main_navigaionview);
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         completedTasksTextView = header.findViewById(R.id.nav_header_completed_tasks_tv);
         updateNavigationChecks();
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         // Returns true only for items in the task-type or sorting groups.
                         boolean sortingChanged = false;
                         int groupId = item.getGroupId();
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                             collapseFabMenu();
                         }
                         item.setChecked(true);
-                        drawerLayout.i(navigationView);
+                        drawerLayout.closeDrawer(navigationView);
                         refreshCurrentTabTasks();
                         updateActionBarTitles();
                         refreshCurrentTab();
@@ -809,12 +809,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if(findViewById(R.id.detail_fragment_container) != null){
             hasDetailContainer = true;
         }else{
-            n fm = f();
-            i detailFragment = fm.a(R.id.detail_fragment_container);
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment detailFragment = fm.findFragmentById(R.id.detail_fragment_container);
             if(detailFragment != null){
-                fm.a()
-                        .a(detailFragment)
-                        .c();
+                fm.beginTransaction()
+                        .remove(detailFragment)
+                        .commit();
                 invalidateOptionsMenu();
             }
         }
@@ -851,15 +851,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // Hides the main button while paused; onResume shows it again through onPositive.
         onNegative();
         // The tab and topic are saved here and restored in onResume.
-        AppServices.getInstance().getPreferences().setCurrentTab(viewPager.getCurrentItem());
-        AppServices.getInstance().getPreferences().setCurrentTopic(currentTopic);
+        AppServices.getInstance().getPreferences().setLastTab(viewPager.getCurrentItem());
+        AppServices.getInstance().getPreferences().setLastTopic(currentTopic);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
-        if(drawerLayout.j(navigationView)){
+        drawerToggle.syncState();
+        if(drawerLayout.isDrawerOpen(navigationView)){
             updateCompletedTodayText();
         }
     }
@@ -893,21 +893,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         onPositive();
         updateActionBarTitles();
         // The topic must be read before reloadTopicAndTasks, which uses it.
-        currentTopic = AppServices.getInstance().getPreferences().getCurrentTopic();
+        currentTopic = AppServices.getInstance().getPreferences().getLastTopic();
         reloadTopicAndTasks();
-        viewPager.setCurrentItem(AppServices.getInstance().getPreferences().getCurrentTab());
+        viewPager.setCurrentItem(AppServices.getInstance().getPreferences().getLastTab());
     }
 
     /**
      * Has a fixed three pages. Page 0 lists tasks with no topic, page 1 the tasks of currentTopic
      * as it was when the page was built, and page 2 the topics.
      */
-    private class MainPagerAdapter extends s {
-        public MainPagerAdapter(n fm) {
+    private class MainPagerAdapter extends FragmentStatePagerAdapter {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
         /**
@@ -917,20 +917,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             DialogHost dialogHost = null;
             switch (position){
                 case 0:
-                    dialogHost = ReadOnlyMode.createTasksFragment(null);
+                    dialogHost = ReadOnlyMode.newInstance(null);
                     break;
                 case 1:
-                    dialogHost = ReadOnlyMode.createTasksFragment(currentTopic);
+                    dialogHost = ReadOnlyMode.newInstance(currentTopic);
                     break;
                 case 2:
-                    dialogHost = TopicsFragment.newInstance();
+                    dialogHost = TopicListFragment.newInstance();
                     break;
             }
             return dialogHost;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentManager;
 
 import com.belreria.programms.myplan.R;
 import com.belreria.programms.myplan.data.AppServices;
@@ -73,16 +73,16 @@ public class TaskActivity extends BaseActivity {
 
     @Override
     public void onTaskRemoved(Task task) {
-        // Type 1 tasks are just deleted. Type 2 tasks are contact tasks: the call is placed first
-        // and then the task is deleted. Any other type stays in storage, but its notification is
+        // Type 1 tasks are just completed. Type 2 tasks are contact tasks: the call is placed first
+        // and then the task is completed. Any other type stays in storage, but its notification is
         // still cancelled below.
         int taskType = task.getTaskType();
         if (taskType == 1) {
-            AppServices.getInstance().getStorage().deleteTask(task);
+            AppServices.getInstance().getStorage().completeOrUpdateTask(task);
             finish();
         } else if (taskType == 2) {
             CallUtils.callContact(this, (ContactTask) task);
-            AppServices.getInstance().getStorage().deleteTask(task);
+            AppServices.getInstance().getStorage().completeOrUpdateTask(task);
             finish();
         }
 
@@ -91,7 +91,7 @@ public class TaskActivity extends BaseActivity {
 
     @Override
     public void onTaskChanged(Task task) {
-        AppServices.getInstance().getStorage().updateTask(task);
+        AppServices.getInstance().getStorage().removeTask(task);
 
         // The alarm is cancelled only when deadline notifications are on for this task.
         if (task.isNotifyDeadline())
@@ -115,13 +115,13 @@ public class TaskActivity extends BaseActivity {
         // A launch without a type falls back to 1.
         int taskType = intent.getIntExtra("task_type_arg", 1);
 
-        n manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
         // The detail fragment is built only when the container lookup returns null.
-        if (manager.a(R.id.fragment_container) == null) {
+        if (manager.findFragmentById(R.id.fragment_container) == null) {
             TaskDetailFragment taskDetailFragment = TaskDetailFragment.newInstance(taskType, taskId);
 
-            manager.a().b(R.id.fragment_container, taskDetailFragment).c();
+            manager.beginTransaction().replace(R.id.fragment_container, taskDetailFragment).commit();
         }
 
         getToolbar().setNavigationOnClickListener(view -> finish());

@@ -3,7 +3,7 @@ package com.belreria.programms.myplan.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -20,7 +20,7 @@ import java.util.Date;
  * A 24-hour time picker. It returns the chosen time in the "time" extra with RESULT_OK, or
  * finishes with RESULT_CANCELED.
  */
-public class TimePickerActivity extends e {
+public class TimePickerActivity extends AppCompatActivity {
     private static final String TAG = TimePickerActivity.class.getSimpleName();
 
     private Date initialTime;
@@ -83,7 +83,7 @@ public class TimePickerActivity extends e {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.time_picker_title);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorAccent));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         calendar = Calendar.getInstance();
         // A launch without the "time" extra leaves initialTime null, and setTime fails here.

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belreria.programms.myplan.R;
 import com.belreria.programms.myplan.data.AppServices;
 import com.belreria.programms.myplan.model.ContactTask;
@@ -32,7 +32,7 @@ import java.util.UUID;
  * Detail screen for a contact task of type 2. The user can pick the contact from the address book
  * or type it in, and the call menu item is enabled only while a contact is set.
  */
-public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
+public class CallTaskDetailFragment extends TaskDetailFragment implements MaterialDialog.ListCallback {
     private static final String TAG = CallTaskDetailFragment.class.getSimpleName();
 
     private ImageView contactImageView;
@@ -87,15 +87,15 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calltask_detail_fragment, container, false);
-        bindViews(view);
+        initViews(view);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 380 is the request code pickContact uses. A null result intent is ignored.
@@ -111,12 +111,12 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
     protected void loadTask() {
         // The task id comes from the "task_id_arg" argument, and the type is fixed at 2.
         setTaskModel(AppServices.getInstance().getStorage()
-                .getTask((UUID) j().get("task_id_arg"), 2));
+                .getTask((UUID) getArguments().get("task_id_arg"), 2));
     }
 
     @Override
-    protected void bindViews(View view) {
-        super.bindViews(view);
+    protected void initViews(View view) {
+        super.initViews(view);
         contactImageView = (ImageView) view.findViewById(R.id.calltask_detail_contact_imageview);
         contactImageView.setOnClickListener(this);
         nameView = (TextView) view.findViewById(R.id.calltask_detail_name_et);
@@ -132,7 +132,7 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
 
     private void onContactImageClicked() {
         showCreateContactDialog();
-        a(false);
+        setUserVisibleHint(false);
 
     }
 
@@ -170,11 +170,11 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // In read-only mode a hidden placeholder takes the item's place, so the code that enables
         // or disables callMenuItem still has an item.
-        if (!ReadOnlyMode.isEnabled()) {
+        if (!ReadOnlyMode.isReadOnly()) {
             callMenuItem = menu.findItem(R.id.action_task_menu_item);
             callMenuItem.setIcon(R.drawable.ic_call);
         } else
@@ -183,16 +183,16 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The chooser opens by itself only when the screen is editable, the task has no contact,
         // no detail pane is present, and neither dialog tag lookup finds a dialog, so a dialog is
         // not stacked on one already shown.
-        if (ReadOnlyMode.isEnabled()) {
+        if (ReadOnlyMode.isReadOnly()) {
             disableViews((ViewGroup) view);
         } else if (!getTask().hasContact() && !isDetailPresent()
-                && p().a("create_contact_dialog") == null
-                && p().a("input_contact_dialog") == null) {
+                && getChildFragmentManager().findFragmentByTag("create_contact_dialog") == null
+                && getChildFragmentManager().findFragmentByTag("input_contact_dialog") == null) {
             // Ask for a contact right away when the task has none yet
             showCreateContactDialog();
         }
@@ -203,15 +203,15 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
      */
     private void showCreateContactDialog() {
         createContactDialog = new ContactChooserDialog();
-        createContactDialog.a(
-                p(),
+        createContactDialog.show(
+                getChildFragmentManager(),
                 "create_contact_dialog");
     }
 
     private void showInputContactDialog() {
         inputContactDialog = new InputContactDialog();
-        inputContactDialog.a(
-                p(),
+        inputContactDialog.show(
+                getChildFragmentManager(),
                 "input_contact_dialog");
     }
 
@@ -234,7 +234,7 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
     }
 
     @Override
-    public void a(f dialog, View view, int which, CharSequence text) {
+    public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
         // Entry 0 opens the contact picker; any other entry opens manual input.
         if (which == 0)
             pickContact();
@@ -256,7 +256,7 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
     private void pickContact() {
         // The result arrives in the result handler under request code 380.
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        a(intent, 380);
+        startActivityForResult(intent, 380);
     }
 
     private void handleContactUriString(String s) {
@@ -264,9 +264,9 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements f.e {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // The menu is rebuilt so callMenuItem and the contact views follow the current task.
-        m().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 }

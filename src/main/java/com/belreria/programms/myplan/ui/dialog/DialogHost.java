@@ -2,7 +2,7 @@ package com.belreria.programms.myplan.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +13,14 @@ import com.belreria.programms.myplan.model.Task;
 /**
  * Base fragment for screens that report to their activity through ParentCallback.
  */
-public abstract class DialogHost extends i {
+public abstract class DialogHost extends Fragment {
     private boolean hasDetailContainer;
     protected ParentCallback listener;
 
     // A detail container in the hosting activity means a two-pane layout
     private void checkDetailContainer(){
         // Recomputed in two callbacks so the flag follows the activity's current layout.
-        hasDetailContainer = m().findViewById(R.id.detail_fragment_container) != null;
+        hasDetailContainer = getActivity().findViewById(R.id.detail_fragment_container) != null;
     }
 
     public interface ParentCallback {
@@ -45,51 +45,51 @@ public abstract class DialogHost extends i {
         void onNegative();
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         return view;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The hosting activity must implement ParentCallback. Otherwise the cast fails and is
             // rethrown with a message naming the interface.
             listener = (ParentCallback) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(a(
+            throw new ClassCastException(getString(
                     R.string.parent_implementation_exception,
                     ParentCallback.class.getSimpleName()));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         checkDetailContainer();
     }
 
     /**
-     * Required of every subclass; onDetailAction and onDetailHook default to doing nothing.
+     * Required of every subclass; onTaskAction and refresh default to doing nothing.
      */
-    public abstract void onDetailReady();
+    public abstract void scrollToTop();
 
-    public void onDetailAction(Task task, int action) { };
+    public void onTaskAction(Task task, int action) { };
 
-    public void onDetailHook() { };
+    public void refresh() { };
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // After this the listener is null, so any later call through it fails.
         listener = null;
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         checkDetailContainer();
     }
 

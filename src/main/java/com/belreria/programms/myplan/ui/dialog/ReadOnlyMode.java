@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Task list, either for one topic or for all tasks when topic is null. offset and limit are
- * static, so every instance and isReadOnly share them.
+ * static, so every instance and isReadOnly share them: taskType (1, 2 or 20) and sorting (21 to 24).
  */
 public class ReadOnlyMode extends DialogHost {
 
@@ -27,17 +27,17 @@ public class ReadOnlyMode extends DialogHost {
 
     private String topic;
     /**
-     * Both values feed every query in loadTasks. Changing limit also switches read-only mode.
+     * Both values feed every query in loadTasks. Changing sorting also switches read-only mode.
      */
-    public static int offset = 20;
-    public static int limit = 21;
+    public static int taskType = 20;
+    public static int sorting = 21;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private TaskListAdapter adapter;
 
     private void scrollToTask(Task task) {
         int position = adapter.positionOf(task);
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
     }
 
     /**
@@ -56,29 +56,29 @@ public class ReadOnlyMode extends DialogHost {
 
     /**
      * A null topic lists all tasks; otherwise only tasks with that topic. Both use the same static
-     * offset and limit.
+     * taskType and sorting.
      */
     private void loadTasks() {
         List<Task> tasks;
         if (topic == null) {
-            tasks = TaskQueries.getTasks(m(), offset, limit);
+            tasks = TaskQueries.getTasks(getActivity(), taskType, sorting);
         } else {
-            tasks = TaskQueries.getThemedTasks(m(), topic, offset, limit);
+            tasks = TaskQueries.getThemedTasks(getActivity(), topic, taskType, sorting);
         }
         adapter.setTopicFilter(topic);
         adapter.setTasks(tasks);
     }
 
     private void scrollToTopic(Task toScroll) {
-        recyclerView.a(adapter.findTopicOf(toScroll).getPosition());
+        recyclerView.scrollToPosition(adapter.findTopicOf(toScroll).getOffset());
     }
 
     /**
-     * True only while limit is 23. With the initial 21 it stays false until limit is assigned
+     * True only while sorting is 23. With the initial 21 it stays false until sorting is assigned
      * elsewhere.
      */
     public static boolean isReadOnly() {
-        return limit == 23;
+        return sorting == 23;
     }
 
     public static ReadOnlyMode newInstance(String topic) {
@@ -86,37 +86,37 @@ public class ReadOnlyMode extends DialogHost {
         Bundle args = new Bundle();
         args.putString("topic_title_arg", topic);
         ReadOnlyMode fragment = new ReadOnlyMode();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     private void setupRecyclerView() {
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration decoration = new DividerItemDecoration(m(), DividerItemDecoration.VERTICAL);
-        recyclerView.a(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // the add button is left alone in read-only mode
                 if (!isReadOnly()) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        int firstItem = layoutManager.m();
-                        int lastItem = layoutManager.o();
-                        if (!isEditable()) {
-                            if (firstItem > 0 && lastItem == layoutManager.G() - 1) {
-                                listener.hideAddButton();
+                        int firstItem = layoutManager.findFirstVisibleItemPosition();
+                        int lastItem = layoutManager.findLastVisibleItemPosition();
+                        if (!isDetailPresent()) {
+                            if (firstItem > 0 && lastItem == layoutManager.getItemCount() - 1) {
+                                listener.onNegative();
                             } else {
-                                listener.showAddButton();
+                                listener.onPositive();
                             }
                         } else {
-                            listener.showAddButton();
+                            listener.onPositive();
                         }
                     } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        listener.hideAddButton();
+                        listener.onNegative();
                     }
                 }
             }
@@ -125,30 +125,30 @@ public class ReadOnlyMode extends DialogHost {
         ItemTouchHelper.SimpleCallback itemTouchHelperCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Only TaskHolder rows carry a task. A swipe on any other holder is ignored.
                 if (viewHolder instanceof TaskListAdapter.TaskHolder) {
                     TaskListAdapter.TaskHolder holder = (TaskListAdapter.TaskHolder) viewHolder;
                     Task task = holder.getTask();
-                    listener.deleteTask(task);
+                    listener.onTaskChanged(task);
                 }
             }
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof TaskListAdapter.HeaderHolder) {
                     return 0;
                 } else {
-                    return super.e(recyclerView, viewHolder);
+                    return super.getSwipeDirs(recyclerView, viewHolder);
                 }
             }
         };
-        new ItemTouchHelper(itemTouchHelperCallback).a(recyclerView);
+        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -161,20 +161,20 @@ public class ReadOnlyMode extends DialogHost {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Bundle.getString gives null when the key is absent, which selects the all-tasks query.
         topic = args.getString("topic_title_arg");
     }
 
     @Override
     public void onTaskAction(Task task, int action) {
-        if (s() && !initAdapterIfNeeded()) {
+        if (isAdded() && !initAdapterIfNeeded()) {
             switch (action) {
                 case 0:
                     adapter.updateTask(task, false);
-                    if (isEditable()) {
+                    if (isDetailPresent()) {
                         scrollToTask(task);
                     }
                     break;
@@ -188,33 +188,33 @@ public class ReadOnlyMode extends DialogHost {
                 case 3:
                     Log.d(TAG, "insert");
                     adapter.addTask(task);
-                    if (isEditable()) {
+                    if (isDetailPresent()) {
                         scrollToTask(task);
                     }
                     break;
                 case 4:
                     adapter.updateTask(task, true);
-                    if (isEditable()) {
+                    if (isDetailPresent()) {
                         scrollToTopic(task);
                     }
                     break;
             }
-            Log.d(TAG, "itemsCount: " + adapter.a());
+            Log.d(TAG, "itemsCount: " + adapter.getItemCount());
         }
     }
 
     @Override
     public void scrollToTop() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
     public void refresh() {
-        if (s()) {
+        if (isAdded()) {
             if (!initAdapterIfNeeded()) {
                 loadTasks();
-                adapter.e();
-                Log.d(TAG, "itemsCount: " + adapter.a());
+                adapter.notifyDataSetChanged();
+                Log.d(TAG, "itemsCount: " + adapter.getItemCount());
             }
         }
     }
@@ -227,13 +227,13 @@ public class ReadOnlyMode extends DialogHost {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStop() {
+        super.onStop();
     }
 }

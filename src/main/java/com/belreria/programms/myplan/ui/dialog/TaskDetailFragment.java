@@ -28,7 +28,7 @@ import com.belreria.programms.myplan.ui.activity.DatePickerActivity;
 import com.belreria.programms.myplan.ui.activity.TimePickerActivity;
 import com.belreria.programms.myplan.ui.dialog.impl.BaseDialog;
 import com.belreria.programms.myplan.ui.dialog.impl.ConfirmDialog;
-import com.belreria.programms.myplan.util.DateUtils;
+import com.belreria.programms.myplan.util.ContactUtils;
 
 import java.util.Date;
 import java.util.UUID;
@@ -58,7 +58,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
 
         private void saveAndNotify(boolean switchChanged) {
             saveFields();
-            TaskDetailFragment.this.listener.updateTask(task, switchChanged);
+            TaskDetailFragment.this.listener.onTaskToggled(task, switchChanged);
         }
 
         @Override
@@ -85,7 +85,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
     }
 
     /**
-     * Mode 1 gives the editable screen; any other value gives ReadOnlyTaskDetailFragment.
+     * Mode 1 gives the plain task screen; any other value gives CallTaskDetailFragment.
      */
     public static TaskDetailFragment newInstance(int mode, UUID taskId) {
 
@@ -96,11 +96,11 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         if (mode == 1) {
             fragment = new TaskDetailFragment();
         } else {
-            fragment = new ReadOnlyTaskDetailFragment();
+            fragment = new CallTaskDetailFragment();
         }
-        fragment.g(args);
+        fragment.setArguments(args);
 
-        // The cast needs ReadOnlyTaskDetailFragment to extend this class; otherwise it throws
+        // The cast needs CallTaskDetailFragment to extend this class; otherwise it throws
         // ClassCastException.
         return (TaskDetailFragment) fragment;
     }
@@ -111,11 +111,11 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      */
     private void styleDateButton(Button button, Date date) {
         if (date == null) {
-            button.setTextColor(n().getColor(R.color.colorPrimary));
-        } else if (DateUtils.isPast(date)) {
-            button.setTextColor(n().getColor(android.R.color.holo_red_light));
+            button.setTextColor(getResources().getColor(R.color.colorPrimary));
+        } else if (ContactUtils.isPast(date)) {
+            button.setTextColor(getResources().getColor(android.R.color.holo_red_light));
         } else {
-            button.setTextColor(n().getColor(R.color.colorAccent));
+            button.setTextColor(getResources().getColor(R.color.colorAccent));
         }
     }
 
@@ -135,7 +135,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         if (date == null) {
             date = new Date();
         }
-        Intent intent = TimePickerActivity.newIntent(m(), date, isEditable());
+        Intent intent = TimePickerActivity.newIntent(getActivity(), date, isDetailPresent());
         startActivityForResult(intent, 101);
     }
 
@@ -147,7 +147,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         task.setDeadlineDate((Date) null);
         task.setNotifyDeadline(false);
         updateDeadlineViews();
-        ReminderScheduler.cancel(m(), task);
+        ReminderScheduler.cancelAlarm(getActivity(), task);
     }
 
     /**
@@ -160,9 +160,9 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
             // Fields are saved before scheduling, so storage holds the current text when the
             // reminder is set.
             saveFields();
-            ReminderScheduler.schedule(m(), task);
+            ReminderScheduler.scheduleAlarm(getActivity(), task);
         } else {
-            ReminderScheduler.cancel(m(), task);
+            ReminderScheduler.cancelAlarm(getActivity(), task);
         }
     }
 
@@ -171,8 +171,8 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * adding a second one.
      */
     private void rescheduleNotification() {
-        ReminderScheduler.cancel(m(), task);
-        ReminderScheduler.schedule(m(), task);
+        ReminderScheduler.cancelAlarm(getActivity(), task);
+        ReminderScheduler.scheduleAlarm(getActivity(), task);
     }
 
     /**
@@ -181,7 +181,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
     private void saveFields() {
         task.setTitle(titleEdit.getText().toString());
         task.setDescription(descriptionEdit.getText().toString());
-        AppServices.getInstance().getStorage().saveTask(task);
+        AppServices.getInstance().getStorage().updateTask(task);
     }
 
     /**
@@ -189,11 +189,11 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * negative one is ignored.
      */
     private void confirmDelete() {
-        String title = a(R.string.delete_task);
+        String title = getString(R.string.delete_task);
         ConfirmDialog dialog = ConfirmDialog.newInstance();
         dialog.setCallback(this);
         dialog.setTitle(title);
-        dialog.a(p(), "delete_dialog_fragment");
+        dialog.show(getChildFragmentManager(), "delete_dialog_fragment");
     }
 
     private void showDeadlineTime(Date date) {
@@ -207,7 +207,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         if (date == null) {
             date = new Date();
         }
-        Intent intent = DatePickerActivity.newIntent(m(), date, isEditable());
+        Intent intent = DatePickerActivity.createIntent(getActivity(), date, isDetailPresent());
         startActivityForResult(intent, 100);
     }
 
@@ -235,7 +235,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
     }
 
     private void setDeadlineColor(int colorId) {
-        int color = n().getColor(colorId);
+        int color = getResources().getColor(colorId);
         deadlineDateButton.setTextColor(color);
         deadlineTimeButton.setTextColor(color);
     }
@@ -262,7 +262,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
                     Log.d("task_detail_fragment", "new date: " + date);
                     task.setDeadlineDate(date);
                     showDeadlineDate(date);
-                    String timeLabel = a(R.string.time);
+                    String timeLabel = getString(R.string.time);
                     // The time button still shows the placeholder only if there was no deadline
                     // before. A first date pick therefore chains straight to the time picker. This
                     // check must run before updateDeadlineViews rewrites the button text.
@@ -322,7 +322,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
                 Date date = new Date(arguments.getLong("date_arg"));
                 task.setDeadlineDate(date);
                 showDeadlineDate(date);
-                String timeTitle = a(R.string.time);
+                String timeTitle = getString(R.string.time);
                 if (deadlineTimeButton.getText().toString().equals(timeTitle)) {
                     openTimePicker();
                 }
@@ -337,15 +337,15 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
                 break;
             // Only the positive answer of the delete dialog removes the task.
             case "delete_dialog_fragment":
-                listener.deleteTask(task);
+                listener.onTaskChanged(task);
                 break;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         loadTask();
     }
 
@@ -387,7 +387,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         }
     }
 
-    public void setTask(Task task) {
+    public void setTaskModel(Task task) {
         this.task = task;
     }
 
@@ -396,29 +396,29 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * a null watcher.
      */
     protected void saveTask(boolean enablePushNotification) {
-        if (isEditable()) {
+        if (isDetailPresent()) {
             watcher.saveAndNotify(enablePushNotification);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_task_menu_item:
-                listener.onTaskMenuClick(task);
+                listener.onTaskRemoved(task);
                 break;
             case R.id.delete_task_menu_item:
                 confirmDelete();
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
         return result;
     }
 
-    public Task getTask() {
+    public Task getTaskModel() {
         return task;
     }
 
@@ -431,7 +431,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * A task with an empty title starts with the cursor in the title field.
      */
     protected void focusTitleIfEmpty() {
-        if (isEditable() && titleEdit.getText().toString().isEmpty()) {
+        if (isDetailPresent() && titleEdit.getText().toString().isEmpty()) {
             titleEdit.requestFocus();
         }
     }
@@ -450,9 +450,9 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         Date date = task.getCompletedDate();
         if (date != null) {
             String createdText = createDateView.getText().toString();
-            String createdLabel = a(R.string.created);
+            String createdLabel = getString(R.string.created);
             CharSequence completedDate = DateFormat.format("dd MMM yyyy,  HH:mm", date);
-            String doneText = a(R.string.completed);
+            String doneText = getString(R.string.completed);
             String newText = createdText + " " + createdLabel + "\n" + completedDate.toString() + " " + doneText;
             createDateView.setText(newText);
         }
@@ -474,7 +474,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
             showDeadlineDate(deadline);
             showDeadlineTime(deadline);
             removeDeadlineButton.setVisibility(View.VISIBLE);
-            if (DateUtils.isPast(deadline)) {
+            if (ContactUtils.isPast(deadline)) {
                 setDeadlineColor(android.R.color.holo_red_light);
             } else {
                 setDeadlineColor(R.color.colorAccent);
@@ -487,7 +487,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * Reads the id that newInstance stored under "task_id_arg".
      */
     protected void loadTask() {
-        Bundle args = j();
+        Bundle args = getArguments();
         UUID taskId = (UUID) args.getSerializable("task_id_arg");
         task = AppServices.getInstance().getStorage().getTask(taskId, 1);
     }
@@ -497,15 +497,15 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * save.
      */
     protected void initViews(View view) {
-        if (!isEditable()) {
-            ((android.support.v7.app.e) m()).g().a(true);
-            ((android.support.v7.app.e) m()).g().a(R.string.edit);
+        if (!isDetailPresent()) {
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.edit);
         }
 
         createDateView = view.findViewById(R.id.task_create_date_textview);
 
         topicView = view.findViewById(R.id.task_topic_textview);
-        topicView.setText(task.getTopic());
+        topicView.setText(task.getTheme());
 
         titleEdit = view.findViewById(R.id.task_title_edittext);
         titleEdit.setText(task.getTitle());
@@ -523,7 +523,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         notifySwitch = view.findViewById(R.id.task_notify_deadline_switch);
         notifySwitch.setOnClickListener(this);
 
-        if (isEditable()) {
+        if (isDetailPresent()) {
             watcher = new SaveWatcher();
             titleEdit.addTextChangedListener(watcher);
             descriptionEdit.addTextChangedListener(watcher);
@@ -554,13 +554,13 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
         // Title and description are written to storage without notifying the listener.
         saveFields();
     }

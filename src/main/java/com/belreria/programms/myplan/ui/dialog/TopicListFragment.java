@@ -34,9 +34,9 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
     private TopicListAdapter adapter;
 
     private void showTopicMenu(String topicTitle, View topicView) {
-        PopupMenu popup = new PopupMenu(m(), topicView);
-        popup.a(R.menu.topic_item_popup_menu);
-        popup.a(item -> {
+        PopupMenu popup = new PopupMenu(getActivity(), topicView);
+        popup.inflate(R.menu.topic_item_popup_menu);
+        popup.setOnMenuItemClickListener(item -> {
             boolean result = true;
             switch (item.getItemId()) {
                 case R.id.delete_topic_menu_item:
@@ -52,7 +52,7 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
             // Returning false for unknown items lets them reach other handlers.
             return result;
         });
-        popup.b();
+        popup.show();
     }
 
     public static TopicListFragment newInstance() {
@@ -62,35 +62,35 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
     private void showCreateTaskDialog(String topic) {
         Log.d("topic_list_fragment", "show create task dialog, topic: " + topic);
         TopicTypeDialog dialog = TopicTypeDialog.newInstance(topic);
-        String title = a(R.string.create_task);
+        String title = getString(R.string.create_task);
         dialog.setTitle(title);
-        dialog.a(p(), "create_task_dialog_tag");
+        dialog.show(getChildFragmentManager(), "create_task_dialog_tag");
     }
 
     private void showRenameDialog(String topicTitle) {
         RenameTopicDialog dialog = RenameTopicDialog.newInstance(topicTitle);
-        dialog.a(p(), "rename_dialog_tag");
+        dialog.show(getChildFragmentManager(), "rename_dialog_tag");
     }
 
     /**
      * The key "topic" must match the one read back in onDialogActionWithBundle.
      */
     private void showDeleteDialog(String topicTitle) {
-        String title = a(R.string.delete_topic, topicTitle);
+        String title = getString(R.string.delete_topic, topicTitle);
         Bundle args = new Bundle();
         args.putString("topic", topicTitle);
         ConfirmDialog dialog = ConfirmDialog.newInstanceWithArgs(args);
         dialog.setTitle(title);
-        dialog.a(p(), "delete_dialog_tag");
+        dialog.show(getChildFragmentManager(), "delete_dialog_tag");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_fragment, container, false);
-        WindowManager windowManager = (WindowManager) m().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         // Only ROTATION_90 adds one column. Every other rotation, including 270, adds two when the
         // display is wider than 2000 pixels. With a base of 2, that gives 3 columns or 4.
-        int spanCount = n().getInteger(R.integer.topic_item_span_count);
+        int spanCount = getResources().getInteger(R.integer.topic_item_span_count);
         if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_90) {
             spanCount = spanCount + 1;
         } else {
@@ -102,18 +102,18 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
 
         }
         recyclerView = view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         recyclerView.setHasFixedSize(true);
         // Idle shows the add button, dragging hides it, settling leaves it as it is.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // the add button is left alone in read-only mode
                 if (!ReadOnlyMode.isReadOnly()) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        listener.showAddButton();
+                        listener.onPositive();
                     } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        listener.hideAddButton();
+                        listener.onNegative();
                     }
                 }
             }
@@ -128,10 +128,10 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
         Log.d("topic_list_fragment", "onTaskTypeSelected, topic: " + topic);
         // Type 2 needs CallUtils permissions. Without them, the dialog stays open after the
         // request so the choice can be made again.
-        if (topicTypeArg == 2 && !CallUtils.hasPermissions(m())) {
-            CallUtils.requestPermissions(m(), 1);
+        if (topicTypeArg == 2 && !CallUtils.hasPermissions(getActivity())) {
+            CallUtils.requestPermissions(getActivity(), 1);
         } else {
-            listener.createTask(topic, topicTypeArg);
+            listener.onStringIntSelected(topic, topicTypeArg);
             dialog.dismiss();
         }
     }
@@ -146,20 +146,20 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
         switch (tag) {
             case "delete_dialog_tag":
                 String topicTitle = arguments.getString("topic");
-                listener.deleteTopic(topicTitle);
+                listener.onStringSelected(topicTitle);
                 break;
             case "rename_dialog_tag":
                 // A missing key gives null, which is passed on to renameTopic unchanged.
                 String currentTitle = arguments.getString("topic_arg", null);
                 String newTitle = arguments.getString("new_topic_arg", null);
-                listener.renameTopic(currentTitle, newTitle);
+                listener.onStringPairSelected(currentTitle, newTitle);
                 break;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -172,7 +172,7 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
 
     @Override
     public void onTopicOpen(String topic, int position) {
-        listener.openTopic(topic);
+        listener.onStringRemoved(topic);
     }
 
     @Override
@@ -185,21 +185,21 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
 
     @Override
     public void scrollToTop() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
     public void refresh() {
         // The first call only creates the adapter and loads no topics. Topics are set from storage
         // on later calls.
-        if (s()) {
+        if (isAdded()) {
             if (adapter == null) {
                 adapter = new TopicListAdapter();
                 adapter.setListener(this);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.setTopics(AppServices.getInstance().getStorage().getTopics());
-                adapter.e();
+                adapter.setTopics(AppServices.getInstance().getStorage().listTopics());
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -210,13 +210,13 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStop() {
+        super.onStop();
     }
 }

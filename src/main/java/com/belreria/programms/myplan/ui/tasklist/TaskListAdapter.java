@@ -540,11 +540,11 @@ public class TaskListAdapter extends RecyclerView.Adapter {
             // The row and its action button share this listener, and dispatch is by view id.
             switch (v.getId()) {
                 case R.id.task_item_parent:
-                    listener.onTaskOpen(task);
+                    listener.onTaskSelected(task);
                     break;
 
                 case R.id.task_item_action_button:
-                    listener.onTaskAction(task);
+                    listener.onTaskRemoved(task);
                     break;
             }
         }

@@ -96,18 +96,18 @@ public class TopicListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.topic_cardview:
-                    listener.onTopicOpen(topicName, e());
+                    listener.onTopicOpen(topicName, getAdapterPosition());
                     break;
 
                 case R.id.add_topic_task_item_button:
-                    listener.onAddTaskClick(topicName, e());
+                    listener.onAddTaskClick(topicName, getAdapterPosition());
                     break;
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onTopicLongPress(topicName, v, e());
+            listener.onTopicLongPress(topicName, v, getAdapterPosition());
             // Returning true consumes the long press.
             return true;
         }

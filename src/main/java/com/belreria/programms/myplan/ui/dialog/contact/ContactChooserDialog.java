@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belreria.programms.myplan.R;
 import com.belreria.programms.myplan.ui.dialog.DialogHost;
 import com.belreria.programms.myplan.ui.dialog.impl.BaseDialog;
@@ -14,38 +14,38 @@ import com.belreria.programms.myplan.ui.dialog.impl.BaseDialog;
  */
 public class ContactChooserDialog extends BaseDialog {
 
-    private f.e listCallback;
+    private MaterialDialog.ListCallback listCallback;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             try {
                 // A null result casts without error and is replaced from context in the finally
                 // block; a failed cast falls back to context in the catch.
-                listCallback = (f.e) r();
+                listCallback = (MaterialDialog.ListCallback) getParentFragment();
             } catch (ClassCastException e) {
-                listCallback = (f.e) context;
+                listCallback = (MaterialDialog.ListCallback) context;
             } finally {
                 if (listCallback == null) {
-                    listCallback = (f.e) context;
+                    listCallback = (MaterialDialog.ListCallback) context;
                 }
             }
         } catch (ClassCastException ce) {
-            // Reached when context does not implement f.e either.
-            throw new ClassCastException(a(R.string.parent_implementation_exception, new Object[]{DialogHost.ParentCallback.class.getSimpleName()}));
+            // Reached when context does not implement MaterialDialog.ListCallback either.
+            throw new ClassCastException(getString(R.string.parent_implementation_exception, new Object[]{DialogHost.ParentCallback.class.getSimpleName()}));
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return new f.a(m())
-                .a(R.string.contact_d_title)
-                .a(new CharSequence[]{a(R.string.pick_contact), a(R.string.input_contact)})
-                .a(listCallback)
-                .c(android.R.string.cancel)
-                .b((dialog, which) -> callback.onDialogAction(dialog, i()))
-                .b();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new MaterialDialog.Builder(getActivity())
+                .title(R.string.contact_d_title)
+                .items(new CharSequence[]{getString(R.string.pick_contact), getString(R.string.input_contact)})
+                .itemsCallback(listCallback)
+                .negativeText(android.R.string.cancel)
+                .onNegative((dialog, which) -> callback.onDialogAction(dialog, getTag()))
+                .build();
     }
 }

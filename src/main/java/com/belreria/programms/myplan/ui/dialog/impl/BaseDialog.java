@@ -3,12 +3,12 @@ package com.belreria.programms.myplan.ui.dialog.impl;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
 import com.belreria.programms.myplan.R;
 import com.belreria.programms.myplan.ui.dialog.DialogHost;
 
-public abstract class BaseDialog extends h {
+public abstract class BaseDialog extends DialogFragment {
 
     public interface Callback {
         /**
@@ -36,28 +36,29 @@ public abstract class BaseDialog extends h {
             positiveTextId = android.R.string.yes;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             try {
-                // Order of lookup: r() first, then m() when the cast fails or r() gives null.
-                callback = (Callback)r();
+                // Order of lookup: the parent fragment first, then the activity when the cast fails or
+                // there is no parent fragment.
+                callback = (Callback)getParentFragment();
             } catch (ClassCastException e) {
-                callback = (Callback)m();
+                callback = (Callback)getActivity();
             }
             if (callback == null)
-                callback = (Callback)m();
+                callback = (Callback)getActivity();
         } catch (ClassCastException ce) {
             // Thrown when neither object implements Callback.
-            throw new ClassCastException(a(R.string.parent_implementation_exception, new Object[]{DialogHost.ParentCallback.class.getSimpleName()}));
+            throw new ClassCastException(getString(R.string.parent_implementation_exception, new Object[]{DialogHost.ParentCallback.class.getSimpleName()}));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // These keys must match the ones written in e(Bundle). A missing key reads as null or 0,
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // These keys must match the ones written in onSaveInstanceState. A missing key reads as null or 0,
         // not as the defaults above.
         if (savedInstanceState != null) {
             title = savedInstanceState.getString("title");
@@ -83,16 +84,16 @@ public abstract class BaseDialog extends h {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Subclass click handlers use callback without a null check, so it must be set again
         // before they can fire.
         callback = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("title", title);
         outState.putInt("positive_text_id", positiveTextId);
         outState.putInt("negative_text_id", negativeTextId);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class ConfirmDialog extends BaseDialog {
 
@@ -16,26 +16,26 @@ public class ConfirmDialog extends BaseDialog {
     // This method creates if you passed the data object to the dialog using args
     public static ConfirmDialog newInstanceWithArgs(Bundle args) {
         ConfirmDialog cd = new ConfirmDialog();
-        cd.g(args);
+        cd.setArguments(args);
         return cd;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // title stays null unless setTitle was called or a saved title was restored.
-        return new f.a(l())
-                .a(title)
-                .b(android.R.string.yes)
-                .a((dialog, positiveAction) -> {
+        return new MaterialDialog.Builder(getContext())
+                .title(title)
+                .positiveText(android.R.string.yes)
+                .onPositive((dialog, positiveAction) -> {
                     Log.d(TAG,"onPositive");
                     // Only the positive action passes a bundle; the negative one passes none.
-                    callback.onDialogActionWithBundle(dialog, i(), j());
+                    callback.onDialogActionWithBundle(dialog, getTag(), getArguments());
                 })
-                .c(android.R.string.no)
-                .b((dialog, negativeAction) -> {
+                .negativeText(android.R.string.no)
+                .onNegative((dialog, negativeAction) -> {
                     Log.d(TAG,"onNegative");
-                    callback.onDialogAction(dialog, i());
+                    callback.onDialogAction(dialog, getTag());
                 })
-                .b();
+                .build();
     }
 }

@@ -3,7 +3,7 @@ package com.belreria.programms.myplan.ui.dialog.impl;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -17,20 +17,20 @@ public class CreateTopicDialog extends BaseDialog {
         // Starts with an empty bundle; the title is only read from the text field on OK.
         Bundle args = new Bundle();
         CreateTopicDialog dialog = new CreateTopicDialog();
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View contentView = LayoutInflater.from(m()).inflate(R.layout.create_topic_dialog, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.create_topic_dialog, null);
         EditText editText = contentView.findViewById(R.id.create_topic_dialog_edittext);
 
-        Dialog dialog = new d.a(m())
-                .a(R.string.create_topic_dialog_title)
-                .b(contentView)
-                .a(android.R.string.ok,
+        Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.create_topic_dialog_title)
+                .setView(contentView)
+                .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -39,11 +39,11 @@ public class CreateTopicDialog extends BaseDialog {
                                 Bundle args = new Bundle();
                                 args.putString("topic_title_arg", topicTitle);
 
-                                callback.onDialogActionWithBundle(b(), i(), args);
+                                callback.onDialogActionWithBundle(getDialog(), getTag(), args);
                             }
                         })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
 
         // The keyboard is hidden only through the cancel listener.
         dialog.setOnShowListener(d -> ContactUtils.showKeyboard(editText));

@@ -3,7 +3,7 @@ package com.belreria.programms.myplan.ui.dialog.impl;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 
@@ -16,22 +16,22 @@ public class RenameTopicDialog extends BaseDialog {
         // The old title is kept in args so it can be sent back next to the new one.
         args.putString("topic_arg", oldTopicTitle);
         RenameTopicDialog dialog = new RenameTopicDialog();
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        String oldTopicTitle = j().getString("topic_arg");
+        String oldTopicTitle = getArguments().getString("topic_arg");
 
         // The layout root must itself be an EditText, or this cast fails.
-        EditText editText = (EditText)LayoutInflater.from(m()).inflate(R.layout.rename_topic_dialog, null);
+        EditText editText = (EditText)LayoutInflater.from(getActivity()).inflate(R.layout.rename_topic_dialog, null);
 
-        return new d.a(m())
-                .a(a(R.string.rename_to, new Object[]{oldTopicTitle}))
-                .b(editText)
-                .a(R.string.rename, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.rename_to, new Object[]{oldTopicTitle}))
+                .setView(editText)
+                .setPositiveButton(R.string.rename, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String newTopicTitle = editText.getText().toString();
@@ -43,11 +43,11 @@ public class RenameTopicDialog extends BaseDialog {
                             args.putString("topic_arg", oldTopicTitle);
                             args.putString("new_topic_arg", newTopicTitle);
 
-                            callback.onDialogActionWithBundle(b(), i(), args);
+                            callback.onDialogActionWithBundle(getDialog(), getTag(), args);
                         }
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 }

@@ -3,7 +3,7 @@ package com.belreria.programms.myplan.ui.dialog.impl;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +61,7 @@ public class TopicTypeDialog extends BaseDialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // inflater is set in a(Context), so rows cannot be built before that has run.
+            // inflater is set in onAttach, so rows cannot be built before that has run.
             View view = convertView == null ? inflater.inflate(R.layout.dialog_list_item, parent, false) : convertView;
 
             TextView textView = view.findViewById(R.id.dialog_list_item_textview);
@@ -78,33 +78,33 @@ public class TopicTypeDialog extends BaseDialog {
         TopicTypeDialog dialog = new TopicTypeDialog();
         Bundle args = new Bundle();
         args.putString("topic", topicTitle);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             // A null result is kept as is; only a failed cast falls back to context.
-            listener = (TopicTypeListener) r();
+            listener = (TopicTypeListener) getParentFragment();
         } catch (ClassCastException e) {
             try {
                 listener = (TopicTypeListener) context;
             } catch (ClassCastException ce) {
-                throw new ClassCastException(a(R.string.parent_implementation_exception, new Object[]{TopicTypeListener.class.getSimpleName()}));
+                throw new ClassCastException(getString(R.string.parent_implementation_exception, new Object[]{TopicTypeListener.class.getSimpleName()}));
             }
         }
-        // Must stay after super.a(context) and the listener lookup, since the adapter relies on
+        // Must stay after super.onAttach(context) and the listener lookup, since the adapter relies on
         // it.
         inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        ListView view = new ListView(m());
+        ListView view = new ListView(getActivity());
         view.setOnItemClickListener((parent, itemView, position, id) -> {
             // List position to topic type; -1 for an unknown position
             int type = -1;
@@ -115,15 +115,15 @@ public class TopicTypeDialog extends BaseDialog {
                 case 1: type = 2; break;
             }
             // The topic title comes from the args set in newInstance, not from the list.
-            listener.onTopicTypeSelected(b(), type, j().getString("topic"));
+            listener.onTopicTypeSelected(getDialog(), type, getArguments().getString("topic"));
         });
-        view.setAdapter(new TypeAdapter(n().getStringArray(R.array.task_types), iconResIds));
+        view.setAdapter(new TypeAdapter(getResources().getStringArray(R.array.task_types), iconResIds));
 
-        return new d.a(m())
-                .a(title)
-                .b(view)
-                .b(negativeTextId, (di, i) -> callback.onDialogAction(b(), i()))
-                .b();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(title)
+                .setView(view)
+                .setNegativeButton(negativeTextId, (di, i) -> callback.onDialogAction(getDialog(), getTag()))
+                .create();
     }
 
 }
