@@ -1,9 +1,14 @@
 package com.belreria.programms.myplan;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belreria.programms.myplan.data.AppServices;
+import com.belreria.programms.myplan.data.TaskRepository;
 import com.belreria.programms.myplan.ui.activity.MainActivity;
 import com.belreria.programms.myplan.ui.dialog.ReadOnlyMode;
 
@@ -15,9 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts each test on a fresh app: the static services and filters begin anew, as in a new process. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,36 +41,41 @@ public abstract class AppTestBase {
         ReadOnlyMode.sorting = 21;
     }
 
-    protected ActivityController<MainActivity> startMain() {
+    protected static TaskRepository storage() {
+        return AppServices.getInstance().getStorage();
+    }
+
+    protected static ActivityController<MainActivity> startMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
     }
 
+    /** Runs what the main thread has due, animations and layout passes included. */
     protected static void idle() {
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    protected static RecyclerView visibleList(MainActivity activity) {
-        for (RecyclerView list : RecyclerViews.of(activity.getWindow().getDecorView())) {
-            if (list.isShown()) return list;
-        }
-        return null;
+    /** The list of the pager's current page. */
+    protected static RecyclerView currentList(MainActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.main_viewpager_fragment_container);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return (RecyclerView) page.getView();
     }
 
-    static class RecyclerViews {
-        static java.util.List<RecyclerView> of(View root) {
-            java.util.List<RecyclerView> found = new java.util.ArrayList<>();
-            collect(root, found);
-            return found;
-        }
+    /** The shown texts of each row, joined by spaces. */
+    protected static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)).trim());
+        return rows;
+    }
 
-        private static void collect(View view, java.util.List<RecyclerView> found) {
-            if (view instanceof RecyclerView) found.add((RecyclerView) view);
-            if (view instanceof android.view.ViewGroup) {
-                android.view.ViewGroup group = (android.view.ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), found);
-            }
+    private static String texts(View view) {
+        if (view instanceof TextView) return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return text.toString();
     }
 }

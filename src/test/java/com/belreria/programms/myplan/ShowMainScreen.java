@@ -3,11 +3,8 @@ package com.belreria.programms.myplan;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belreria.programms.myplan.ui.activity.MainActivity;
 
@@ -30,10 +27,7 @@ public class ShowMainScreen extends AppTestBase {
         System.out.println("title: " + toolbar.getTitle() + "\nsubtitle: " + toolbar.getSubtitle());
         TabLayout tabs = activity.findViewById(R.id.main_tablayout);
         for (int i = 0; i < tabs.getTabCount(); i++) System.out.println("tab: " + tabs.getTabAt(i).getText());
-        RecyclerView list = visibleList(activity);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            System.out.println("row: " + texts(list.getChildAt(i)).trim());
-        }
+        for (String row : rows(currentList(activity))) System.out.println("row: " + row);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -41,14 +35,5 @@ public class ShowMainScreen extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: target/main-screen.png");
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return view.isShown() ? ((TextView) view).getText() + " " : "";
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 }

@@ -301,7 +301,7 @@ public class Task implements Record, Comparable {
 
     public int getDateKey() {
         CharSequence sTime = DateFormat.format("yyMMddmmss", createDate);
-        int key = Integer.parseInt((String) sTime);
+        int key = (int) Long.parseLong((String) sTime);
         return key;
     }
 
