@@ -29,6 +29,7 @@ public class ContactTask extends Task {
      */
     public ContactTask(ContactTask task) {
         super(task);
+        this.contactType = task.getContactType();
         this.contactName = task.getContactName();
         this.telephone = task.getTelephone();
         this.contactUri = task.getContactUri();
