@@ -77,8 +77,10 @@ public class TopicsTest extends AppTestBase {
         return null;
     }
 
-    private static Task notifiedTask(String topic) {
+    /** A task of the topic with its reminder shown; created apart, so that their notification ids differ. */
+    private static Task notifiedTask(String topic, long created) {
         Task task = new Task(topic);
+        task.setCreateDate(new Date(created));
         task.setDeadlineDate(new Date());
         storage().insertTask(task);
         ReminderScheduler.showNotification(RuntimeEnvironment.getApplication(), task);
@@ -119,7 +121,7 @@ public class TopicsTest extends AppTestBase {
     @Test
     public void renameMovesTasksAndShownRemindersToTheNewName() {
         storage().insertTopic("Work");
-        Task task = notifiedTask("Work");
+        Task task = notifiedTask("Work", 0);
         MainActivity activity = startMain().get();
         RecyclerView grid = openTopicsTab(activity);
         assertEquals(null, longPress(grid, 0));
@@ -139,9 +141,8 @@ public class TopicsTest extends AppTestBase {
     @Test
     public void deleteTakesTopicTasksChannelAndNotifications() {
         storage().insertTopic("Work");
-        notifiedTask("Work");
-        Task kept = notifiedTask("General");
-        kept.setCreateDate(new Date(0));
+        notifiedTask("Work", 0);
+        Task kept = notifiedTask("General", 60_000);
         MainActivity activity = startMain().get();
         RecyclerView grid = openTopicsTab(activity);
 
