@@ -18,8 +18,8 @@ import com.belreria.programms.myplan.util.TaskQueries;
 import java.util.List;
 
 /**
- * Task list, either for one topic or for all tasks when topic is null. offset and limit are
- * static, so every instance and isReadOnly share them: taskType (1, 2 or 20) and sorting (21 to 24).
+ * Task list, either for one topic or for all tasks when topic is null. taskType and sorting are
+ * static, so every instance and isReadOnly share them.
  */
 public class ReadOnlyMode extends DialogHost {
 
