@@ -15,6 +15,7 @@ import com.belreria.programms.myplan.data.NotificationFactory;
 import com.belreria.programms.myplan.data.ReminderScheduler;
 import com.belreria.programms.myplan.model.Task;
 import com.belreria.programms.myplan.ui.activity.DatePickerActivity;
+import com.belreria.programms.myplan.ui.activity.MainActivity;
 import com.belreria.programms.myplan.ui.activity.TaskActivity;
 import com.belreria.programms.myplan.ui.activity.TimePickerActivity;
 
@@ -106,6 +107,7 @@ public class RemindersTest extends AppTestBase {
     public void reminderFiresNotificationWhoseActionCompletesTheTask() throws Exception {
         Date deadline = new Date(System.currentTimeMillis() + HOUR);
         Task task = task("Pay rent", deadline, false, 0);
+        MainActivity main = startMain().get();
         ActivityController<TaskActivity> screen = detail(task);
         screen.get().findViewById(R.id.task_notify_deadline_switch).performClick();
 
@@ -122,6 +124,7 @@ public class RemindersTest extends AppTestBase {
         assertEquals(task, storage().getCompletedTasks().get(0));
         assertTrue(notifications().isEmpty());
         assertTrue(screen.get().isFinishing());
+        assertEquals(0, currentList(main).getAdapter().getItemCount());
     }
 
     @Test
