@@ -1,5 +1,8 @@
 package com.belreria.programms.myplan;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -31,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTestBase {
+    protected static final long HOUR = 3600 * 1000L;
 
     @Before
     public void newProcess() throws Exception {
@@ -39,6 +44,14 @@ public abstract class AppTestBase {
         instance.set(null, null);
         ReadOnlyMode.taskType = 20;
         ReadOnlyMode.sorting = 21;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     protected static TaskRepository storage() {

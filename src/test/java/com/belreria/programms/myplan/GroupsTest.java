@@ -18,7 +18,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class GroupsTest extends AppTestBase {
-    private static final long HOUR = 3600 * 1000L;
 
     @Test
     public void deadlinesFallIntoDayGroups() {

@@ -21,7 +21,6 @@ import com.belreria.programms.myplan.ui.activity.TimePickerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -36,11 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RemindersTest extends AppTestBase {
-    private static final long HOUR = 3600 * 1000L;
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** A stored task; createdAgo keeps the date keys of tasks made in one test apart. */
     private static Task task(String title, Date deadline, boolean notify, long createdAgo) {
@@ -59,7 +53,7 @@ public class RemindersTest extends AppTestBase {
     }
 
     private static List<Notification> notifications() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(notificationManager()).getAllNotifications();
     }
 
     private static ShadowAlarmManager alarms() {
@@ -139,8 +133,7 @@ public class RemindersTest extends AppTestBase {
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(future.getTime(), alarms().getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(1, notifications().size());
-        assertEquals(passed.getDateKey(), shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getActiveNotifications()[0].getId());
+        assertEquals(passed.getDateKey(), notificationManager().getActiveNotifications()[0].getId());
     }
 
     @Test
@@ -163,7 +156,7 @@ public class RemindersTest extends AppTestBase {
 
     @Test
     public void channelsAreMadeOnceAndDeleted() {
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = notificationManager();
         ReminderScheduler.createChannel(app(), "Work");
         ReminderScheduler.createChannel(app(), "Work");
         assertEquals(1, manager.getNotificationChannels().size());

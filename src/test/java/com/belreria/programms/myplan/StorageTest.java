@@ -12,7 +12,6 @@ import com.belreria.programms.myplan.ui.dialog.ReadOnlyMode;
 import com.belreria.programms.myplan.util.TaskQueries;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Date;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class StorageTest extends AppTestBase {
-    private static final long HOUR = 3600 * 1000L;
 
     private static Task task(String topic, Date deadline) {
         Task task = new Task(topic);
@@ -95,7 +93,7 @@ public class StorageTest extends AppTestBase {
     @Test
     public void queriesSelectByTypeModeAndTopic() {
         fixture();
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = app();
         int[][] expected = {
                 // taskType, mode, all topics, General only
                 {1, 21, 3, 2}, {2, 21, 1, 1}, {20, 21, 4, 3},
@@ -112,7 +110,7 @@ public class StorageTest extends AppTestBase {
 
     @Test
     public void versionFourDatabaseIsUpgradedWithItsRowsKept() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = app();
         File file = context.getDatabasePath("tasks_storage.db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);

@@ -22,7 +22,6 @@ import com.belreria.programms.myplan.ui.dialog.TaskDetailFragment;
 import com.belreria.programms.myplan.util.TaskQueries;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
@@ -109,7 +108,7 @@ public class TasksTest extends AppTestBase {
     public void detailDeleteItemRemovesTaskAfterYes() {
         Task task = storedTask("Old plan", null);
         TaskActivity screen = Robolectric.buildActivity(TaskActivity.class,
-                TaskActivity.newIntent(RuntimeEnvironment.getApplication(), task.getUuid(), 1)).setup().get();
+                TaskActivity.newIntent(app(), task.getUuid(), 1)).setup().get();
         shadowOf(screen).clickMenuItem(R.id.delete_task_menu_item);
         idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

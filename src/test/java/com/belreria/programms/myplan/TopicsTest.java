@@ -1,8 +1,6 @@
 package com.belreria.programms.myplan;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -24,7 +22,6 @@ import com.belreria.programms.myplan.ui.activity.MainActivity;
 import com.belreria.programms.myplan.ui.activity.TaskActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -37,10 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TopicsTest extends AppTestBase {
-
-    private static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
 
     private static RecyclerView openTopicsTab(MainActivity activity) {
         ((TabLayout) activity.findViewById(R.id.main_tablayout)).getTabAt(2).select();
@@ -83,7 +76,7 @@ public class TopicsTest extends AppTestBase {
         task.setCreateDate(new Date(created));
         task.setDeadlineDate(new Date());
         storage().insertTask(task);
-        ReminderScheduler.showNotification(RuntimeEnvironment.getApplication(), task);
+        ReminderScheduler.showNotification(app(), task);
         return task;
     }
 
@@ -101,7 +94,7 @@ public class TopicsTest extends AppTestBase {
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("General 1 Add", "Work 0 Add"), rows(grid));
-        assertEquals("Work", notifications().getNotificationChannel(activity.getPackageName() + ".Work").getName().toString());
+        assertEquals("Work", notificationManager().getNotificationChannel(activity.getPackageName() + ".Work").getName().toString());
 
         grid.getChildAt(1).findViewById(R.id.add_topic_task_item_button).performClick();
         idle();
@@ -134,8 +127,8 @@ public class TopicsTest extends AppTestBase {
 
         assertEquals(Arrays.asList("General", "Office"), storage().listTopics());
         assertEquals("Office", storage().getTask(task.getUuid(), 1).getTheme());
-        assertEquals(activity.getPackageName() + ".Office", notifications().getActiveNotifications()[0].getNotification().getChannelId());
-        assertEquals(null, notifications().getNotificationChannel(activity.getPackageName() + ".Work"));
+        assertEquals(activity.getPackageName() + ".Office", notificationManager().getActiveNotifications()[0].getNotification().getChannelId());
+        assertEquals(null, notificationManager().getNotificationChannel(activity.getPackageName() + ".Work"));
     }
 
     @Test
@@ -152,8 +145,8 @@ public class TopicsTest extends AppTestBase {
 
         assertEquals(Collections.singletonList("General"), storage().listTopics());
         assertEquals(Collections.singletonList(kept), storage().getTasks());
-        assertEquals(null, notifications().getNotificationChannel(activity.getPackageName() + ".Work"));
-        assertEquals(1, notifications().getActiveNotifications().length);
+        assertEquals(null, notificationManager().getNotificationChannel(activity.getPackageName() + ".Work"));
+        assertEquals(1, notificationManager().getActiveNotifications().length);
     }
 
     @Test
