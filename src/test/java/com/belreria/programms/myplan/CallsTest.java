@@ -114,6 +114,14 @@ public class CallsTest extends AppTestBase {
         Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+        // a contact without a number leaves the task and the screen as they were
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 8)));
+        assertEquals("", ((TextView) screen.get().findViewById(R.id.calltask_detail_name_et)).getText().toString());
+        screen.get().findViewById(R.id.calltask_detail_contact_imageview).performClick();
+        idle();
+        chooseContactWay(0);
+        pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
         assertEquals("Ann Lee", ((TextView) screen.get().findViewById(R.id.calltask_detail_name_et)).getText().toString());
@@ -124,7 +132,14 @@ public class CallsTest extends AppTestBase {
         idle();
         RecyclerView list = currentList(main.get());
         assertEquals(Collections.singletonList("to Ann Lee 1 555 0100 General"), rows(list));
-        list.getChildAt(0).findViewById(R.id.task_item_action_button).performClick();
+        // a second call task's row shows only its own texts, also in a row that showed the first
+        ContactTask numberOnly = new ContactTask("General");
+        numberOnly.setPhoneContact("", "601 000 111");
+        storage().insertTask(numberOnly);
+        main.pause().resume();
+        idle();
+        assertEquals(Arrays.asList("601 000 111 General", "to Ann Lee 1 555 0100 General"), rows(list));
+        list.getChildAt(1).findViewById(R.id.task_item_action_button).performClick();
         idle();
         Intent call = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -91,17 +91,34 @@ public class TasksTest extends AppTestBase {
     @Test
     public void listButtonCompletesTaskAndRaisesCompletedTodayCount() {
         Task task = storedTask("Pay rent", null);
-        MainActivity activity = startMain().get();
+        ActivityController<MainActivity> main = startMain();
+        MainActivity activity = main.get();
         RecyclerView list = currentList(activity);
         list.getChildAt(0).findViewById(R.id.task_item_action_button).performClick();
         idle();
 
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(task, storage().getCompletedTasks().get(0));
-        ((DrawerLayout) activity.findViewById(R.id.main_drawerlayout)).openDrawer(Gravity.START);
+        DrawerLayout drawer = activity.findViewById(R.id.main_drawerlayout);
+        drawer.openDrawer(Gravity.START);
         idle();
         NavigationView navigation = activity.findViewById(R.id.main_navigaionview);
-        assertEquals("1", ((TextView) navigation.getHeaderView(0).findViewById(R.id.nav_header_completed_tasks_tv)).getText().toString());
+        TextView count = navigation.getHeaderView(0).findViewById(R.id.nav_header_completed_tasks_tv);
+        assertEquals("1", count.getText().toString());
+
+        // completed from its detail screen, the count rises once the main screen is back
+        drawer.closeDrawer(Gravity.START);
+        idle();
+        main.pause().stop();
+        Task other = storedTask("Water plants", null);
+        ActivityController<TaskActivity> detail = Robolectric.buildActivity(TaskActivity.class,
+                TaskActivity.newIntent(app(), other.getUuid(), 1)).setup();
+        shadowOf(detail.get()).clickMenuItem(R.id.action_task_menu_item);
+        detail.pause().stop().destroy();
+        main.restart().start().resume();
+        drawer.openDrawer(Gravity.START);
+        idle();
+        assertEquals("2", count.getText().toString());
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.belreria.programms.myplan;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.service.notification.StatusBarNotification;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -30,6 +33,7 @@ import java.util.Date;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +74,8 @@ public class TopicsTest extends AppTestBase {
         return null;
     }
 
-    /** A task of the topic with its reminder shown; created apart, so that their notification ids differ. */
-    private static Task notifiedTask(String topic, long created) {
-        Task task = new Task(topic);
+    /** A task with its reminder shown; created apart, so that their notification ids differ. */
+    private static <T extends Task> T notified(T task, long created) {
         task.setCreateDate(new Date(created));
         task.setDeadlineDate(new Date());
         storage().insertTask(task);
@@ -86,6 +89,13 @@ public class TopicsTest extends AppTestBase {
         MainActivity activity = startMain().get();
         RecyclerView grid = openTopicsTab(activity);
         assertEquals(Collections.singletonList("General 1 Add"), rows(grid));
+        Menu filters = ((NavigationView) activity.findViewById(R.id.main_navigaionview)).getMenu();
+        filters.performIdentifierAction(R.id.completed_tasks_menu_item, 0);
+        idle();
+        assertFalse(grid.getChildAt(0).findViewById(R.id.add_topic_task_item_button).isEnabled());
+        filters.performIdentifierAction(R.id.no_sorting_menu_item, 0);
+        idle();
+        assertTrue(grid.getChildAt(0).findViewById(R.id.add_topic_task_item_button).isEnabled());
 
         activity.findViewById(R.id.main_fab).performClick();
         idle();
@@ -114,7 +124,8 @@ public class TopicsTest extends AppTestBase {
     @Test
     public void renameMovesTasksAndShownRemindersToTheNewName() {
         storage().insertTopic("Work");
-        Task task = notifiedTask("Work", 0);
+        Task task = notified(new Task("Work"), 0);
+        notified(new ContactTask("Work"), 60_000);
         MainActivity activity = startMain().get();
         RecyclerView grid = openTopicsTab(activity);
         assertEquals(null, longPress(grid, 0));
@@ -127,15 +138,19 @@ public class TopicsTest extends AppTestBase {
 
         assertEquals(Arrays.asList("General", "Office"), storage().listTopics());
         assertEquals("Office", storage().getTask(task.getUuid(), 1).getTheme());
-        assertEquals(activity.getPackageName() + ".Office", notificationManager().getActiveNotifications()[0].getNotification().getChannelId());
+        for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+            assertEquals(activity.getPackageName() + ".Office", shown.getNotification().getChannelId());
+        }
+        assertEquals(2, notificationManager().getActiveNotifications().length);
         assertEquals(null, notificationManager().getNotificationChannel(activity.getPackageName() + ".Work"));
     }
 
     @Test
     public void deleteTakesTopicTasksChannelAndNotifications() {
         storage().insertTopic("Work");
-        notifiedTask("Work", 0);
-        Task kept = notifiedTask("General", 60_000);
+        notified(new Task("Work"), 0);
+        notified(new ContactTask("Work"), 120_000);
+        Task kept = notified(new Task("General"), 60_000);
         MainActivity activity = startMain().get();
         RecyclerView grid = openTopicsTab(activity);
 

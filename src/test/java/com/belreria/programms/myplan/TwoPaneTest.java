@@ -1,15 +1,19 @@
 package com.belreria.programms.myplan;
 
+import android.Manifest;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belreria.programms.myplan.ui.activity.MainActivity;
 import com.belreria.programms.myplan.ui.dialog.TaskDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -39,6 +43,25 @@ public class TwoPaneTest extends AppTestBase {
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.detail_fragment_container));
+
+        // a new call task's row shows only its own texts; a contact typed in the pane is saved and
+        // shown in the row at once
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
+        activity.findViewById(R.id.main_fab).performClick();
+        activity.findViewById(R.id.add_calltask_fab).performClick();
+        idle();
+        assertEquals(Collections.singletonList("General"), rows(list));
+        activity.findViewById(R.id.calltask_detail_contact_imageview).performClick();
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getChildAt(1).performClick();
+        idle();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.in_cont_d_name_et)).setText("Jan Brzechwa");
+        ((EditText) input.findViewById(R.id.in_cont_d_phone_et)).setText("+48 33 444 55 66");
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(Collections.singletonList("to Jan Brzechwa 48 33 444 55 66 General"), rows(list));
+        assertTrue(list.getChildAt(0).findViewById(R.id.task_item_action_button).isEnabled());
 
         ((TabLayout) activity.findViewById(R.id.main_tablayout)).getTabAt(2).select();
         idle();

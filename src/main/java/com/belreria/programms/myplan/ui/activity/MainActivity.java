@@ -213,6 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         if(nm != null){
             StatusBarNotification[] statusBarNotifications = nm.getActiveNotifications();
             List<Task> tasks = AppServices.getInstance().getStorage().listTasksByTheme(oldTopicName, false);
+            tasks.addAll(AppServices.getInstance().getStorage().listCallTasksByTheme(oldTopicName, false));
             for(int i=0;i<tasks.size();i++){
                 for(StatusBarNotification sn : statusBarNotifications){
                     if(sn.getId() == tasks.get(i).getDateKey()){
@@ -542,6 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     public void onStringSelected(String topicName) {
         Log.d("main_activity", "remove topic: "+topicName);
         List<Task> tasks = AppServices.getInstance().getStorage().listTasksByTheme(topicName, false);
+        tasks.addAll(AppServices.getInstance().getStorage().listCallTasksByTheme(topicName, false));
         for(Task task : tasks){
             ReminderScheduler.cancelNotification(this, task);
         }
@@ -892,6 +894,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         super.onResume();
         onPositive();
         updateActionBarTitles();
+        // Tasks may have been completed elsewhere, in a detail screen or from a notification.
+        updateCompletedCount();
+        updateCompletedTodayText();
         // The topic must be read before reloadTopicAndTasks, which uses it.
         currentTopic = AppServices.getInstance().getPreferences().getLastTopic();
         reloadTopicAndTasks();

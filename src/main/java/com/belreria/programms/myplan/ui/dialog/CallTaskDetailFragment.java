@@ -47,12 +47,12 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements Materi
 
     /**
      * The contact is loaded into the task first, so the name and phone read back below are the new
-     * values.
+     * values. A contact without a number leaves the task and the views as they were.
      */
     private void handleContactUri(Uri contactUri) {
-        ContactUtils.loadContact(contactUri, getTask());
-        updateContactViews(ContactUtils.getContactPhoto(contactUri), getTask().getContactName(),
-                getTask().getTelephone());
+        if (ContactUtils.loadContact(contactUri, getTask()))
+            updateContactViews(ContactUtils.getContactPhoto(contactUri), getTask().getContactName(),
+                    getTask().getTelephone());
     }
 
     private void updateContactViews(String photoUri, String name, String telNumber) {
@@ -100,8 +100,10 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements Materi
             switch (requestCode) {
                 // 380 is the request code pickContact uses. A null result intent is ignored.
                 case 380:
-                    if (data != null)
+                    if (data != null) {
                         handleContactUri(data.getData());
+                        saveTask(false);
+                    }
                     break;
             }
         }
@@ -165,6 +167,7 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements Materi
             if (!TextUtils.isEmpty(phone)) {
                 getTask().setPhoneContact(name, phone);
                 updateContactViews(null, name, phone);
+                saveTask(false);
             }
         }
     }

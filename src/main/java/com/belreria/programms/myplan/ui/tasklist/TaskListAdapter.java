@@ -393,6 +393,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         }
 
         private void bindTitle() {
+            titleView.setText(task.getTitle());
+            titleMode = 50;
             // Call tasks without a title fall back to the contact name, then to the phone number.
             if (task.getTaskType() == 2 && TextUtils.isEmpty(task.getTitle())) {
                 ContactTask contact = (ContactTask) task;
@@ -404,15 +406,13 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                     titleView.setText(ContactUtils.normalizePhone(contact.getTelephone()));
                     titleMode = 52;
                 }
-            } else {
-                titleView.setText(task.getTitle());
-                titleMode = 50;
             }
         }
 
         private void bindDescription() {
             if (task.getTaskType() == 2) {
                 ContactTask contact = (ContactTask) task;
+                descriptionView.setText("");
 
                 // The description shows what the title did not: a contact name, a phone number or
                 // the description text.

@@ -121,9 +121,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             countView.setText(String.valueOf(count));
 
             // Read-only mode blocks adding tasks from a topic row.
-            if (ReadOnlyMode.isReadOnly()) {
-                addButton.setEnabled(false);
-            }
+            addButton.setEnabled(!ReadOnlyMode.isReadOnly());
         }
     }
 
