@@ -1,8 +1,10 @@
 package com.belreria.programms.myplan;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.belreria.programms.myplan.data.AppServices;
 import com.belreria.programms.myplan.data.TaskRepository;
 import com.belreria.programms.myplan.ui.activity.MainActivity;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,6 +71,24 @@ public abstract class AppTestBase {
     /** Runs what the main thread has due, animations and layout passes included. */
     protected static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    protected static void grantCallPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
+    }
+
+    /** Add button, then add call task: returns the intent it starts. */
+    protected static Intent addCallTask(MainActivity activity) {
+        activity.findViewById(R.id.main_fab).performClick();
+        activity.findViewById(R.id.add_calltask_fab).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void chooseContactWay(int which) {
+        RecyclerView ways = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        ways.getChildAt(which).performClick();
+        idle();
     }
 
     /** The list of the pager's current page. */

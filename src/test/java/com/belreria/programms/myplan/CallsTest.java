@@ -71,24 +71,6 @@ public class CallsTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private static void grantCallPermissions() {
-        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
-    }
-
-    /** Add button, then add call task: returns the intent it starts. */
-    private static Intent addCallTask(MainActivity activity) {
-        activity.findViewById(R.id.main_fab).performClick();
-        activity.findViewById(R.id.add_calltask_fab).performClick();
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void chooseContactWay(int which) {
-        RecyclerView ways = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-        ways.getChildAt(which).performClick();
-        idle();
-    }
-
     @Test
     public void addingCallTaskAsksForPermissionsFirst() {
         MainActivity activity = startMain().get();

@@ -1,6 +1,5 @@
 package com.belreria.programms.myplan;
 
-import android.Manifest;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -46,15 +45,12 @@ public class TwoPaneTest extends AppTestBase {
 
         // a new call task's row shows only its own texts; a contact typed in the pane is saved and
         // shown in the row at once
-        shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS);
-        activity.findViewById(R.id.main_fab).performClick();
-        activity.findViewById(R.id.add_calltask_fab).performClick();
-        idle();
+        grantCallPermissions();
+        assertNull(addCallTask(activity));
         assertEquals(Collections.singletonList("General"), rows(list));
         activity.findViewById(R.id.calltask_detail_contact_imageview).performClick();
         idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().getChildAt(1).performClick();
-        idle();
+        chooseContactWay(1);
         MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.in_cont_d_name_et)).setText("Jan Brzechwa");
         ((EditText) input.findViewById(R.id.in_cont_d_phone_et)).setText("+48 33 444 55 66");
