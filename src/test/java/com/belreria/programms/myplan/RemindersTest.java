@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -119,6 +120,26 @@ public class RemindersTest extends AppTestBase {
         assertTrue(notifications().isEmpty());
         assertTrue(screen.get().isFinishing());
         assertEquals(0, currentList(main).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tasksMadeAnHourApartKeepTheirRemindersAndALaterOneWithTheSameKeyActsOnItself() throws Exception {
+        Task[] tasks = new Task[3];
+        long[] created = {0, HOUR, 0};
+        for (int i = 0; i < tasks.length; i++) {
+            tasks[i] = new Task("General");
+            tasks[i].setCreateDate(new Date(1_800_000_000_000L + created[i]));
+            tasks[i].setDeadlineDate(new Date());
+            storage().insertTask(tasks[i]);
+            ReminderScheduler.showNotification(app(), tasks[i]);
+        }
+        assertEquals(2, notifications().size());
+        for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+            if (shown.getId() == tasks[2].getDateKey()) shown.getNotification().actions[0].actionIntent.send();
+        }
+        idle();
+        assertEquals(tasks[2], storage().getCompletedTasks().get(0));
+        assertEquals(2, storage().getTasks().size());
     }
 
     @Test

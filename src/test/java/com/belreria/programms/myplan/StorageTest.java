@@ -46,7 +46,7 @@ public class StorageTest extends AppTestBase {
     }
 
     @Test
-    public void completingMovesPlainTaskAndKeepsRepeatingTaskUntilItsLastRepeat() {
+    public void completingMovesPlainTaskAndKeepsRepeatingTasksUntilTheirLastRepeat() {
         Task plain = task("General", null);
         assertTrue(storage().completeOrUpdateTask(plain));
         assertNull(storage().findTask(plain.getUuid(), 1, false));
@@ -62,6 +62,13 @@ public class StorageTest extends AppTestBase {
         assertEquals(2, storage().getCompletedTasks().size());
         assertTrue(storage().completeOrUpdateTask(repeating));
         assertNull(storage().findTask(repeating.getUuid(), 1, false));
+
+        ContactTask call = new ContactTask("General");
+        call.setRepeating(true);
+        call.setRepeatCount(2);
+        storage().insertTask(call);
+        assertFalse(storage().completeOrUpdateTask(storage().findTask(call.getUuid(), 2, false)));
+        assertEquals(1, storage().findTask(call.getUuid(), 2, false).getRepeatedCount());
     }
 
     @Test

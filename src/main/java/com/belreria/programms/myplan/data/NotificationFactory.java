@@ -58,9 +58,12 @@ public class NotificationFactory {
         intent.setAction("com.belreria.programms.myplan.ns");
         intent.putExtra("task_type2_extra", task.getTaskType());
         intent.putExtra("task_uuid2_extra", task.getUuid());
-        // FLAG_ONE_SHOT lets the action fire only once. It shares the date key request code with
-        // the alarm intent but targets a different component, so the two do not collide.
-        actionIntent = PendingIntent.getBroadcast(context, task.getDateKey(), intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the action fire only once, and FLAG_UPDATE_CURRENT gives it this
+        // task's extras when another task with the same date key posted the notification before.
+        // It shares the date key request code with the alarm intent but targets a different
+        // component, so the two do not collide.
+        actionIntent = PendingIntent.getBroadcast(context, task.getDateKey(), intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         final int color = ContextCompat.getColor(context, R.color.colorAccent);
 

@@ -93,13 +93,13 @@ public class ReminderScheduler {
 
     /**
      * The date key is the request code, so tasks that share a date key share one PendingIntent.
-     * With flags 0, an existing match is returned with its original extras.
+     * FLAG_UPDATE_CURRENT gives an existing match the extras of the task scheduled last.
      */
     private static PendingIntent createAlarmIntent(Context context, Task task) {
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra("task_uuid_extra", task.getUuid());
         intent.putExtra("task_type_extra", task.getTaskType());
         return PendingIntent.getBroadcast(context, task.getDateKey(),
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

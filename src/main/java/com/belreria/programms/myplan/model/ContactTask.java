@@ -17,6 +17,10 @@ public class ContactTask extends Task {
 
     private ContactTask(ContactTaskBuilder builder) {
         super(builder);
+        this.repeating = builder.task.isRepeating();
+        this.repeatCount = builder.task.getRepeatCount();
+        this.repeatedCount = builder.task.getRepeatedCount();
+        this.deadlineType = builder.task.getDeadlineType();
         this.contactType = builder.contactType;
         this.contactName = builder.contactName;
         this.telephone = builder.telephone;
@@ -89,18 +93,19 @@ public class ContactTask extends Task {
 
     public static class ContactTaskBuilder extends TaskBuilder {
 
+        private final Task task;
         private int contactType = 30;
         private String contactName;
         private String telephone;
         private String contactUri;
 
         /**
-         * Keeps the source UUID and create date, so the built task equals the source. The builder
-         * has no repeat fields, so repeating, repeatCount, repeatedCount and deadlineType start at
-         * false or 0.
+         * Keeps the source UUID and create date, so the built task equals the source. The built
+         * task takes repeating, repeatCount, repeatedCount and deadlineType from the source too.
          */
         public ContactTaskBuilder(Task task) {
             super(task.getUuid(), task.createDate);
+            this.task = task;
             this.setTheme(task.theme);
             this.setTitle(task.title);
             this.setDescription(task.description);

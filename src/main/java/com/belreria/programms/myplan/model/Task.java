@@ -228,7 +228,7 @@ public class Task implements Record, Comparable {
 
     @Override
     public String toString() {
-        return "topic: ".concat(theme).concat(" description: ").concat(description);
+        return "topic: " + theme + " description: " + description;
     }
 
     /**
@@ -275,6 +275,11 @@ public class Task implements Record, Comparable {
         return other instanceof Task && this.uuid.equals(((Task) other).uuid);
     }
 
+    @Override
+    public int hashCode() {
+        return uuid.hashCode();
+    }
+
     public void setNotifyDeadline(boolean notifyDeadline) {
         this.notifyDeadline = notifyDeadline;
     }
@@ -300,7 +305,7 @@ public class Task implements Record, Comparable {
     }
 
     public int getDateKey() {
-        CharSequence sTime = DateFormat.format("yyMMddmmss", createDate);
+        CharSequence sTime = DateFormat.format("yyMMddHHmmss", createDate);
         int key = (int) Long.parseLong((String) sTime);
         return key;
     }
