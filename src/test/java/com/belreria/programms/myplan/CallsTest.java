@@ -118,10 +118,15 @@ public class CallsTest extends AppTestBase {
         ContactTask numberOnly = new ContactTask("General");
         numberOnly.setPhoneContact("", "601 000 111");
         storage().insertTask(numberOnly);
+        ContactTask noContact = new ContactTask("General");
+        noContact.setTitle("Ask about rent");
+        noContact.setDescription("Before noon");
+        storage().insertTask(noContact);
         main.pause().resume();
         idle();
-        assertEquals(Arrays.asList("601 000 111 General", "to Ann Lee 1 555 0100 General"), rows(list));
-        list.getChildAt(1).findViewById(R.id.task_item_action_button).performClick();
+        assertEquals(Arrays.asList("Ask about rent Before noon General", "601 000 111 General",
+                "to Ann Lee 1 555 0100 General"), rows(list));
+        list.getChildAt(2).findViewById(R.id.task_item_action_button).performClick();
         idle();
         Intent call = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

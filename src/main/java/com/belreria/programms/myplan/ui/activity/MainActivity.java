@@ -171,11 +171,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * currentTopic must change first, because reloadTopicAndTasks reads it for the tab title and
-     * the topic page.
+     * currentTopic must change first when it is the renamed topic, because reloadTopicAndTasks
+     * reads it for the tab title and the topic page.
      */
     private void renameTopic(String oldTopicName, String newTopicName){
-        currentTopic = newTopicName;
+        if(currentTopic.equals(oldTopicName)){
+            currentTopic = newTopicName;
+        }
         AppServices.getInstance().getStorage().renameTopic(oldTopicName, newTopicName);
         reloadTopicAndTasks();
         refreshCurrentTab();

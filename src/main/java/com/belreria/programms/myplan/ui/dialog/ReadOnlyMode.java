@@ -155,6 +155,8 @@ public class ReadOnlyMode extends DialogHost {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_fragment, container, false);
         recyclerView = view.findViewById(R.id.recyclerview);
+        // A view made again for a kept fragment takes its existing adapter.
+        recyclerView.setAdapter(adapter);
         setupRecyclerView();
         refresh();
         return view;

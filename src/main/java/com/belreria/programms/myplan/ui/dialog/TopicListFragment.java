@@ -88,10 +88,11 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recycler_fragment, container, false);
         WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        // Only ROTATION_90 adds one column. Every other rotation, including 270, adds two when the
+        // Landscape (ROTATION_90 or ROTATION_270) adds one column. Other rotations add two when the
         // display is wider than 2000 pixels. With a base of 2, that gives 3 columns or 4.
         int spanCount = getResources().getInteger(R.integer.topic_item_span_count);
-        if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_90) {
+        int rotation = windowManager.getDefaultDisplay().getRotation();
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             spanCount = spanCount + 1;
         } else {
             Point size = new Point();
@@ -104,6 +105,8 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         recyclerView.setHasFixedSize(true);
+        // A view made again for a kept fragment takes its existing adapter.
+        recyclerView.setAdapter(adapter);
         // Idle shows the add button, dragging hides it, settling leaves it as it is.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

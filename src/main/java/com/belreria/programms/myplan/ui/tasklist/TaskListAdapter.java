@@ -422,6 +422,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                             descriptionView.setText(context.getString(R.string.to, contact.getContactName()));
                         } else if (TextUtils.isEmpty(contact.getDescription()) && !TextUtils.isEmpty(contact.getTelephone())) {
                             descriptionView.setText(contact.getTelephone());
+                        } else {
+                            descriptionView.setText(contact.getDescription());
                         }
 
                         break;

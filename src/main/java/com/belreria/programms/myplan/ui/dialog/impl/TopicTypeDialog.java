@@ -87,8 +87,10 @@ public class TopicTypeDialog extends BaseDialog {
         super.onAttach(context);
 
         try {
-            // A null result is kept as is; only a failed cast falls back to context.
+            // A missing parent fragment or a failed cast falls back to context.
             listener = (TopicTypeListener) getParentFragment();
+            if (listener == null)
+                listener = (TopicTypeListener) context;
         } catch (ClassCastException e) {
             try {
                 listener = (TopicTypeListener) context;
