@@ -32,40 +32,40 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHo
     }
 
     @Override
-    public void onStringSelected(String t) {
+    public void deleteTopic(String topic) {
 
     }
 
     @Override
-    public void onStringIntSelected(String str, int i) {
+    public void createTask(String topic, int taskType) {
 
     }
 
     @Override
-    public void onStringPairSelected(String str1, String str2) {
+    public void onTopicRenamed(String oldTopic, String newTopic) {
 
     }
 
     @Override
-    public void onTaskRemoved(Task task) {
+    public void completeTask(Task task) {
 
     }
 
     @Override
-    public void onStringRemoved(String t) {
+    public void openTopic(String topic) {
 
     }
 
     @Override
-    public void onTaskChanged(Task task) { }
+    public void deleteTask(Task task) { }
 
     @Override
-    public void onPositive() {
+    public void showAddButton() {
 
     }
 
     @Override
-    public void onNegative() {
+    public void hideAddButton() {
 
     }
 

@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onStringSelected(String topicName) {
+    public void deleteTopic(String topicName) {
         Log.d("main_activity", "remove topic: "+topicName);
         List<Task> tasks = AppServices.getInstance().getStorage().listTasksByTheme(topicName, false);
         tasks.addAll(AppServices.getInstance().getStorage().listCallTasksByTheme(topicName, false));
@@ -561,20 +561,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onStringIntSelected(String key, int value) {
-        switch (value){
+    public void createTask(String topicName, int taskType) {
+        switch (taskType){
             case 1:
-                createUsualTask(key);
+                createUsualTask(topicName);
                 break;
             case 2:
-                createCallTask(key);
+                createCallTask(topicName);
                 break;
         }
         refreshCurrentTab();
     }
 
     @Override
-    public void onStringPairSelected(String oldTopicName, String newTopicName) {
+    public void onTopicRenamed(String oldTopicName, String newTopicName) {
         // Channels exist only from API 26. Below that only the stored topic is renamed.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             renameTopicWithNotifications(oldTopicName, newTopicName);
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onTaskRemoved(Task task) {
+    public void completeTask(Task task) {
         boolean remove = true;
         if(task instanceof ContactTask){
             if(CallUtils.hasPermissions(this)){
@@ -605,20 +605,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onStringRemoved(String topicName) {
+    public void openTopic(String topicName) {
         currentTopic = topicName;
         reloadTopicAndTasks();
         selectTab(1);
     }
 
     @Override
-    public void onTaskChanged(Task task) {
+    public void deleteTask(Task task) {
         AppServices.getInstance().getStorage().removeTask(task);
         refreshTaskAfterEdit(task);
     }
 
     @Override
-    public void onPositive() {
+    public void showAddButton() {
         // The main button is shown only when the current filter is not read-only.
         if(!ReadOnlyMode.isReadOnly()){
             mainFab.show();
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onNegative() {
+    public void hideAddButton() {
         mainFab.hide();
         collapseFabMenu();
     }
@@ -784,9 +784,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         }
                         // A read-only filter hides the main button and collapses its menu.
                         if(ReadOnlyMode.isReadOnly()){
-                            onNegative();
+                            hideAddButton();
                         }else{
-                            onPositive();
+                            showAddButton();
                             collapseFabMenu();
                         }
                         item.setChecked(true);
@@ -852,8 +852,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onPause() {
         super.onPause();
-        // Hides the main button while paused; onResume shows it again through onPositive.
-        onNegative();
+        // Hides the main button while paused; onResume shows it again through showAddButton.
+        hideAddButton();
         // The tab and topic are saved here and restored in onResume.
         AppServices.getInstance().getPreferences().setLastTab(viewPager.getCurrentItem());
         AppServices.getInstance().getPreferences().setLastTopic(currentTopic);
@@ -894,7 +894,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
-        onPositive();
+        showAddButton();
         updateActionBarTitles();
         // Tasks may have been completed elsewhere, in a detail screen or from a notification.
         updateCompletedCount();

@@ -72,7 +72,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskRemoved(Task task) {
+    public void completeTask(Task task) {
         // Type 1 tasks are just completed. Type 2 tasks are contact tasks: the call is placed first
         // and then the task is completed. Any other type stays in storage, but its notification is
         // still cancelled below.
@@ -90,7 +90,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskChanged(Task task) {
+    public void deleteTask(Task task) {
         AppServices.getInstance().getStorage().removeTask(task);
 
         // The alarm is cancelled only when deadline notifications are on for this task.

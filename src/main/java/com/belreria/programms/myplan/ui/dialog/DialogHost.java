@@ -28,21 +28,21 @@ public abstract class DialogHost extends Fragment {
 
         void onTaskToggled(Task task, boolean isDone);
 
-        void onStringSelected(String t);
+        void deleteTopic(String topic);
 
-        void onStringIntSelected(String str, int i);
+        void createTask(String topic, int taskType);
 
-        void onStringPairSelected(String str1, String str2);
+        void onTopicRenamed(String oldTopic, String newTopic);
 
-        void onTaskRemoved(Task task);
+        void completeTask(Task task);
 
-        void onStringRemoved(String t);
+        void openTopic(String topic);
 
-        void onTaskChanged(Task task);
+        void deleteTask(Task task);
 
-        void onPositive();
+        void showAddButton();
 
-        void onNegative();
+        void hideAddButton();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

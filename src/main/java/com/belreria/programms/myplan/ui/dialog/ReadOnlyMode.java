@@ -108,15 +108,15 @@ public class ReadOnlyMode extends DialogHost {
                         int lastItem = layoutManager.findLastVisibleItemPosition();
                         if (!isDetailPresent()) {
                             if (firstItem > 0 && lastItem == layoutManager.getItemCount() - 1) {
-                                listener.onNegative();
+                                listener.hideAddButton();
                             } else {
-                                listener.onPositive();
+                                listener.showAddButton();
                             }
                         } else {
-                            listener.onPositive();
+                            listener.showAddButton();
                         }
                     } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        listener.onNegative();
+                        listener.hideAddButton();
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class ReadOnlyMode extends DialogHost {
                 if (viewHolder instanceof TaskListAdapter.TaskHolder) {
                     TaskListAdapter.TaskHolder holder = (TaskListAdapter.TaskHolder) viewHolder;
                     Task task = holder.getTask();
-                    listener.onTaskChanged(task);
+                    listener.deleteTask(task);
                 }
             }
 

@@ -337,7 +337,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
                 break;
             // Only the positive answer of the delete dialog removes the task.
             case "delete_dialog_fragment":
-                listener.onTaskChanged(task);
+                listener.deleteTask(task);
                 break;
         }
     }
@@ -406,7 +406,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_task_menu_item:
-                listener.onTaskRemoved(task);
+                listener.completeTask(task);
                 break;
             case R.id.delete_task_menu_item:
                 confirmDelete();

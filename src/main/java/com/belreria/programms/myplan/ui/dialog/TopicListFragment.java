@@ -114,9 +114,9 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
                 // the add button is left alone in read-only mode
                 if (!ReadOnlyMode.isReadOnly()) {
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        listener.onPositive();
+                        listener.showAddButton();
                     } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        listener.onNegative();
+                        listener.hideAddButton();
                     }
                 }
             }
@@ -134,7 +134,7 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
         if (topicTypeArg == 2 && !CallUtils.hasPermissions(getActivity())) {
             CallUtils.requestPermissions(getActivity(), 1);
         } else {
-            listener.onStringIntSelected(topic, topicTypeArg);
+            listener.createTask(topic, topicTypeArg);
             dialog.dismiss();
         }
     }
@@ -149,13 +149,13 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
         switch (tag) {
             case "delete_dialog_tag":
                 String topicTitle = arguments.getString("topic");
-                listener.onStringSelected(topicTitle);
+                listener.deleteTopic(topicTitle);
                 break;
             case "rename_dialog_tag":
-                // A missing key gives null, which is passed on to renameTopic unchanged.
+                // A missing key gives null, which is passed on to onTopicRenamed unchanged.
                 String currentTitle = arguments.getString("topic_arg", null);
                 String newTitle = arguments.getString("new_topic_arg", null);
-                listener.onStringPairSelected(currentTitle, newTitle);
+                listener.onTopicRenamed(currentTitle, newTitle);
                 break;
         }
     }
@@ -175,7 +175,7 @@ public class TopicListFragment extends DialogHost implements TopicListAdapter.To
 
     @Override
     public void onTopicOpen(String topic, int position) {
-        listener.onStringRemoved(topic);
+        listener.openTopic(topic);
     }
 
     @Override

@@ -546,7 +546,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                     break;
 
                 case R.id.task_item_action_button:
-                    listener.onTaskRemoved(task);
+                    listener.completeTask(task);
                     break;
             }
         }
