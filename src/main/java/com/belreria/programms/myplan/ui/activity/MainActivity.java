@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         return menuId;
     }
 
-    private void refreshCurrentTabTasks(){
+    private void scrollCurrentTabToTop(){
         // Every page built by MainPagerAdapter.getFragment is a DialogHost, so this cast holds for
         // any current item.
         DialogHost dialogHost = (DialogHost)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Reason codes used in this class: 0 means toggled off, 1 edited, 2 deleted, 3 created and 4
-     * toggled on.
+     * Reason codes used in this class: 0 means edited, 1 removed, 2 renewed as a repeat, 3 created
+     * and 4 edited with a changed deadline.
      */
     private void notifyCurrentFragment(Task task, int reason){
         DialogHost dialogHost = (DialogHost)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * The alarm is cancelled only for tasks with deadline notification on. Any shown notification
      * is always cancelled.
      */
-    private void onTaskDeleted(Task task){
+    private void onRepeatCompleted(Task task){
         notifyCurrentFragment(task, 2);
         refreshDetailIfShowing(task);
         if(task.isNotifyDeadline()){
@@ -324,11 +324,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         tabLayouttab.setText(topic);
     }
 
-    private void onTaskUpdated(Task task){
-        refreshTaskAfterEdit(task);
+    private void onTaskCompleted(Task task){
+        onTaskRemoved(task);
     }
 
-    private void refreshTaskAfterEdit(Task task){
+    private void onTaskRemoved(Task task){
         if(task.isNotifyDeadline()){
             ReminderScheduler.cancelAlarm(this, task);
         }
@@ -533,8 +533,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     }
 
     @Override
-    public void onTaskToggled(Task task, boolean newValue) {
-        if(newValue){
+    public void onTaskEdited(Task task, boolean deadlineChanged) {
+        if(deadlineChanged){
             notifyCurrentFragment(task, 4);
         }else{
             notifyCurrentFragment(task, 0);
@@ -597,9 +597,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }
         if(remove){
             if(AppServices.getInstance().getStorage().completeOrUpdateTask(task)){
-                onTaskUpdated(task);
+                onTaskCompleted(task);
             }else{
-                onTaskDeleted(task);
+                onRepeatCompleted(task);
             }
         }
     }
@@ -614,7 +614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void deleteTask(Task task) {
         AppServices.getInstance().getStorage().removeTask(task);
-        refreshTaskAfterEdit(task);
+        onTaskRemoved(task);
     }
 
     @Override
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                         }
                         item.setChecked(true);
                         drawerLayout.closeDrawer(navigationView);
-                        refreshCurrentTabTasks();
+                        scrollCurrentTabToTop();
                         updateActionBarTitles();
                         refreshCurrentTab();
                         hideDetailFragment();
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 UUID taskUuid = (UUID)intent.getSerializableExtra("task_uuid2_extra");
                 int taskType = intent.getIntExtra("task_type2_extra", -1);
                 Task task = AppServices.getInstance().getStorage().findTask(taskUuid, taskType, true);
-                refreshTaskAfterEdit(task);
+                onTaskRemoved(task);
             }
         };
         IntentFilter intentFilter = new IntentFilter("com.belreria.programms.myplan.ns_child");

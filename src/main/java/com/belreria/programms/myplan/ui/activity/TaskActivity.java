@@ -68,7 +68,7 @@ public class TaskActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskToggled(Task task, boolean isDone) {
+    public void onTaskEdited(Task task, boolean deadlineChanged) {
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class DialogHost extends Fragment {
     public interface ParentCallback {
         void onTaskSelected(Task taskModel);
 
-        void onTaskToggled(Task task, boolean isDone);
+        void onTaskEdited(Task task, boolean deadlineChanged);
 
         void deleteTopic(String topic);
 

@@ -52,13 +52,13 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
 
     /**
      * Watches the title and description fields and the buttons it is attached to. Every event
-     * saves the task and reports it with switchChanged false.
+     * saves the task and reports it with deadlineChanged false.
      */
     private class SaveWatcher implements TextWatcher, View.OnClickListener {
 
-        private void saveAndNotify(boolean switchChanged) {
+        private void saveAndNotify(boolean deadlineChanged) {
             saveFields();
-            TaskDetailFragment.this.listener.onTaskToggled(task, switchChanged);
+            TaskDetailFragment.this.listener.onTaskEdited(task, deadlineChanged);
         }
 
         @Override
@@ -395,9 +395,9 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * watcher exists only for editable screens, so without this guard a read-only screen would hit
      * a null watcher.
      */
-    protected void saveTask(boolean enablePushNotification) {
+    protected void saveTask(boolean deadlineChanged) {
         if (isDetailPresent()) {
-            watcher.saveAndNotify(enablePushNotification);
+            watcher.saveAndNotify(deadlineChanged);
         }
     }
 

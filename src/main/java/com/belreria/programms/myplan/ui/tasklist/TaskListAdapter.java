@@ -293,11 +293,11 @@ public class TaskListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * An undo re-places the task by deadline. Otherwise only its row is refreshed in its current
+     * A changed deadline re-places the task. Otherwise only its row is refreshed in its current
      * section.
      */
-    public void updateTask(Task task, boolean isUndo) {
-        if (isUndo) {
+    public void updateTask(Task task, boolean deadlineChanged) {
+        if (deadlineChanged) {
             replaceTask(task);
         } else {
             removeFromTopic(task);
