@@ -12,13 +12,16 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -58,16 +61,16 @@ import java.util.UUID;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 
-    private android.support.design.widget.FloatingActionButton mainFab;
-    private android.support.design.widget.FloatingActionButton addTaskFab;
-    private android.support.design.widget.FloatingActionButton addCallTaskFab;
-    private android.support.v4.widget.DrawerLayout drawerLayout;
+    private FloatingActionButton mainFab;
+    private FloatingActionButton addTaskFab;
+    private FloatingActionButton addCallTaskFab;
+    private DrawerLayout drawerLayout;
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private MainPagerAdapter pagerAdapter;
     private View overlayView;
     private NavigationView navigationView;
-    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private String currentTopic;
     private TextView completedTasksTextView;
     private Task pendingTask;
@@ -154,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             Fragment detailFragment = fm.findFragmentById(R.id.detail_fragment_container);
             if(detailFragment != null){
                 fm.beginTransaction()
-                        .setTransition(4099)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .remove(detailFragment)
                         .commit();
             }
@@ -206,11 +209,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Active notifications whose id equals a task's date key are copied onto the new topic's
      * channel. The lookup uses oldTopicName, so it has to run before renameTopic. cancelIds and
-     * compaineons are parallel lists matched by index.
+     * copies are parallel lists matched by index.
      */
     private void renameTopicWithNotifications(String oldTopicName, String newTopicName){
         List<Integer> cancelIds = new ArrayList<>();
-        List<Notification> compaineons = new ArrayList<>();
+        List<Notification> copies = new ArrayList<>();
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if(nm != null){
             StatusBarNotification[] statusBarNotifications = nm.getActiveNotifications();
@@ -220,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 for(StatusBarNotification sn : statusBarNotifications){
                     if(sn.getId() == tasks.get(i).getDateKey()){
                         cancelIds.add(sn.getId());
-                        compaineons.add(NotificationFactory.copyWithChannel(this, sn.getNotification(), newTopicName));
+                        copies.add(NotificationFactory.copyWithChannel(this, sn.getNotification(), newTopicName));
                     }
                 }
             }
@@ -232,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         // channel.
         if(nm != null){
             for(int i=0;i<cancelIds.size();i++){
-                nm.notify(cancelIds.get(i), compaineons.get(i));
+                nm.notify(cancelIds.get(i), copies.get(i));
             }
         }
     }
@@ -319,9 +322,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         ReminderScheduler.cancelNotification(this, task);
     }
 
-    private void selectTopicTab(String topic){
-        TabLayout.Tab tabLayouttab = tabLayout.getTabAt(1);
-        tabLayouttab.setText(topic);
+    private void setTopicTabTitle(String topic){
+        tabLayout.getTabAt(1).setText(topic);
     }
 
     private void onTaskCompleted(Task task){
@@ -364,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * updateCompletedTodayText.
      */
     private void updateCompletedCount(){
-        final Date cd = TaskQueries.getStartOfToday();
+        final Date startOfToday = TaskQueries.getStartOfToday();
         completedTodayCount = AppServices.getInstance().getStorage().countTasks(new Selection() {
             @Override
             public String getWhereClause() {
@@ -372,7 +374,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
             @Override
             public String[] getWhereArgs() {
-                return  new String[]{String.valueOf(cd.getTime())};
+                return  new String[]{String.valueOf(startOfToday.getTime())};
             }
         });
     }
@@ -635,7 +637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * The tab title is set first, then the page content.
      */
     public void reloadTopicAndTasks(){
-        selectTopicTab(currentTopic);
+        setTopicTabTitle(currentTopic);
         refreshTopicFragment();
     }
     //Activity:
@@ -704,7 +706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         viewPager.setAdapter(pagerAdapter);
 
         drawerLayout = findViewById(R.id.main_drawerlayout);
-        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,
+        drawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout,
                 getToolbar(),
                 R.string.open_drawer_desc,
