@@ -67,7 +67,7 @@ public class NotificationFactory {
 
         final int color = ContextCompat.getColor(context, R.color.colorAccent);
 
-        builder.setContentTitle((CharSequence) context.getString(R.string.deadline_notif_title, task.getTitle()))
+        builder.setContentTitle(context.getString(R.string.deadline_notif_title, task.getTitle()))
                 .setContentText(channelDescription)
                 .setTicker(context.getString(R.string.deadline_notif_ticker, task.getTitle()))
                 .setSmallIcon(R.drawable.ic_deadline_notif)
@@ -99,7 +99,7 @@ public class NotificationFactory {
     private static Notification buildPublicNotification(Context context, Task task) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TaskKeys.keyFor(task));
         final int color = ContextCompat.getColor(context, R.color.colorAccent);
-        builder.setContentTitle((CharSequence) context.getString(R.string.deadline_notif_public_title))
+        builder.setContentTitle(context.getString(R.string.deadline_notif_public_title))
                 .setTicker(context.getString(R.string.deadline_notif_public_ticker))
                 .setSmallIcon(R.drawable.ic_deadline_notif)
                 .setWhen(task.getDeadlineDate().getTime())

@@ -68,8 +68,8 @@ public class TaskRepository {
 
         /** Удаляем и добавляем задачу в другую таблицу */
         if (task instanceof ContactTask) {
-            callTasksTable.deleteTask((ContactTask)task);
-            completedCallTasksTable.insertTask((ContactTask)task);
+            callTasksTable.deleteTask(task);
+            completedCallTasksTable.insertTask(task);
         } else {
             tasksTable.deleteTask(task);
             completedTasksTable.insertTask(task);
@@ -190,7 +190,7 @@ public class TaskRepository {
      */
     public void updateTask(Task task) {
         if (task instanceof ContactTask) {
-            callTasksTable.updateTask((ContactTask) task);
+            callTasksTable.updateTask(task);
         } else {
             tasksTable.updateTask(task);
         }
@@ -458,7 +458,7 @@ public class TaskRepository {
      */
     public void insertTask(Task task) {
         if (task instanceof ContactTask) {
-            callTasksTable.insertTask((ContactTask) task);
+            callTasksTable.insertTask(task);
         } else {
             tasksTable.insertTask(task);
         }
@@ -482,9 +482,9 @@ public class TaskRepository {
     public void removeTask(Task task){
         if (task instanceof ContactTask) {
             if (ReadOnlyMode.isReadOnly()) {
-                completedCallTasksTable.deleteTask((ContactTask)task);
+                completedCallTasksTable.deleteTask(task);
             } else {
-                callTasksTable.deleteTask((ContactTask)task);
+                callTasksTable.deleteTask(task);
             }
         } else {
             if (ReadOnlyMode.isReadOnly()) {

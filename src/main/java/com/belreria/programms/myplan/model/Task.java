@@ -306,8 +306,7 @@ public class Task implements Record, Comparable {
 
     public int getDateKey() {
         CharSequence sTime = DateFormat.format("yyMMddHHmmss", createDate);
-        int key = (int) Long.parseLong((String) sTime);
-        return key;
+        return (int) Long.parseLong((String) sTime);
     }
 
     public void setColor(int color) {

@@ -43,14 +43,14 @@ public abstract class Table<M extends Record, CW extends TypedCursor<M>> {
     public CW queryCursor(Selection selection) {
         // Null columns select all columns, which the cursors need because they read columns by
         // name.
-        Cursor Cursor = database.query(tableName,
+        Cursor cursor = database.query(tableName,
                 null,
                 selection.getWhereClause(),
                 selection.getWhereArgs(),
                 null,
                 null,
                 null);
-        return wrapCursor(Cursor);
+        return wrapCursor(cursor);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.belreria.programms.myplan.ui.dialog.impl.BaseDialog;
 public abstract class BaseActivity extends AppCompatActivity implements DialogHost.ParentCallback,
         BaseDialog.Callback {
     public Toolbar getToolbar() {
-        return (Toolbar) findViewById(R.id.toolbar);
+        return findViewById(R.id.toolbar);
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogHo
         // The layout must contain R.id.toolbar, because both this setup and getToolbar look it up
         // by that id.
         setContentView(getLayoutId());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 

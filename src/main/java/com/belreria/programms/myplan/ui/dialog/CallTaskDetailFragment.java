@@ -119,11 +119,11 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements Materi
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        contactImageView = (ImageView) view.findViewById(R.id.calltask_detail_contact_imageview);
+        contactImageView = view.findViewById(R.id.calltask_detail_contact_imageview);
         contactImageView.setOnClickListener(this);
-        nameView = (TextView) view.findViewById(R.id.calltask_detail_name_et);
-        phoneView = (TextView) view.findViewById(R.id.calltask_detail_telephone_et);
-        changeContactImageView = (ImageView) view.findViewById(R.id.calltask_detail_change_contact_img);
+        nameView = view.findViewById(R.id.calltask_detail_name_et);
+        phoneView = view.findViewById(R.id.calltask_detail_telephone_et);
+        changeContactImageView = view.findViewById(R.id.calltask_detail_change_contact_img);
         changeContactImageView.setOnClickListener(this);
 
     }
@@ -154,10 +154,8 @@ public class CallTaskDetailFragment extends TaskDetailFragment implements Materi
         super.onDialogActionWithBundle(dialog, tag, args);
         // Only the input dialog carries the name and phone fields.
         if (tag.equals("input_contact_dialog")) {
-            final TextInputEditText nameInputEt = (TextInputEditText)
-                    dialog.findViewById(R.id.in_cont_d_name_et);
-            final TextInputEditText phoneInputEt = (TextInputEditText)
-                    dialog.findViewById(R.id.in_cont_d_phone_et);
+            final TextInputEditText nameInputEt = dialog.findViewById(R.id.in_cont_d_name_et);
+            final TextInputEditText phoneInputEt = dialog.findViewById(R.id.in_cont_d_phone_et);
 
             String name = nameInputEt.getText().toString().trim();
             String phone = phoneInputEt.getText().toString().trim();

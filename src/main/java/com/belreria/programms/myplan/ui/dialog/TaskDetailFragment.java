@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -85,24 +85,22 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
     }
 
     /**
-     * Mode 1 gives the plain task screen; any other value gives CallTaskDetailFragment.
+     * Task type 1 gives the plain task screen; any other value gives CallTaskDetailFragment.
      */
-    public static TaskDetailFragment newInstance(int mode, UUID taskId) {
+    public static TaskDetailFragment newInstance(int taskType, UUID taskId) {
 
         Bundle args = new Bundle();
         args.putSerializable("task_id_arg", taskId);
 
-        Fragment fragment;
-        if (mode == 1) {
+        TaskDetailFragment fragment;
+        if (taskType == 1) {
             fragment = new TaskDetailFragment();
         } else {
             fragment = new CallTaskDetailFragment();
         }
         fragment.setArguments(args);
 
-        // The cast needs CallTaskDetailFragment to extend this class; otherwise it throws
-        // ClassCastException.
-        return (TaskDetailFragment) fragment;
+        return fragment;
     }
 
     /**
@@ -144,7 +142,7 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      * Callers save afterwards.
      */
     private void clearDeadline() {
-        task.setDeadlineDate((Date) null);
+        task.setDeadlineDate(null);
         task.setNotifyDeadline(false);
         updateDeadlineViews();
         ReminderScheduler.cancelAlarm(getActivity(), task);
@@ -498,8 +496,8 @@ public class TaskDetailFragment extends DialogHost implements View.OnClickListen
      */
     protected void initViews(View view) {
         if (!isDetailPresent()) {
-            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.edit);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.edit);
         }
 
         createDateView = view.findViewById(R.id.task_create_date_textview);

@@ -359,7 +359,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            headerView = (TextView) itemView.findViewById(R.id.header_item_textview);
+            headerView = itemView.findViewById(R.id.header_item_textview);
         }
 
         @Override
@@ -383,13 +383,13 @@ public class TaskListAdapter extends RecyclerView.Adapter {
             super(itemView);
             itemView.setOnClickListener(this);
 
-            actionButton = (Button) itemView.findViewById(R.id.task_item_action_button);
+            actionButton = itemView.findViewById(R.id.task_item_action_button);
             actionButton.setOnClickListener(this);
 
-            titleView = (TextView) itemView.findViewById(R.id.task_title_item_textview);
-            descriptionView = (TextView) itemView.findViewById(R.id.task_description_item_textview);
-            topicView = (TextView) itemView.findViewById(R.id.task_item_topic_textview);
-            deadlineView = (TextView) itemView.findViewById(R.id.task_item_deadline_textview);
+            titleView = itemView.findViewById(R.id.task_title_item_textview);
+            descriptionView = itemView.findViewById(R.id.task_description_item_textview);
+            topicView = itemView.findViewById(R.id.task_item_topic_textview);
+            deadlineView = itemView.findViewById(R.id.task_item_deadline_textview);
         }
 
         private void bindTitle() {

@@ -34,7 +34,7 @@ public class ContactChooserDialog extends BaseDialog {
             }
         } catch (ClassCastException ce) {
             // Reached when context does not implement MaterialDialog.ListCallback either.
-            throw new ClassCastException(getString(R.string.parent_implementation_exception, new Object[]{DialogHost.ParentCallback.class.getSimpleName()}));
+            throw new ClassCastException(getString(R.string.parent_implementation_exception, DialogHost.ParentCallback.class.getSimpleName()));
         }
     }
 

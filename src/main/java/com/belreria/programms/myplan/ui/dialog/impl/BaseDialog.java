@@ -51,7 +51,7 @@ public abstract class BaseDialog extends DialogFragment {
                 callback = (Callback)getActivity();
         } catch (ClassCastException ce) {
             // Thrown when neither object implements Callback.
-            throw new ClassCastException(getString(R.string.parent_implementation_exception, new Object[]{DialogHost.ParentCallback.class.getSimpleName()}));
+            throw new ClassCastException(getString(R.string.parent_implementation_exception, DialogHost.ParentCallback.class.getSimpleName()));
         }
     }
 

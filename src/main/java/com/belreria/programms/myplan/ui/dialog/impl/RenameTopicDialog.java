@@ -29,7 +29,7 @@ public class RenameTopicDialog extends BaseDialog {
         EditText editText = (EditText)LayoutInflater.from(getActivity()).inflate(R.layout.rename_topic_dialog, null);
 
         return new AlertDialog.Builder(getActivity())
-                .setTitle(getString(R.string.rename_to, new Object[]{oldTopicTitle}))
+                .setTitle(getString(R.string.rename_to, oldTopicTitle))
                 .setView(editText)
                 .setPositiveButton(R.string.rename, new DialogInterface.OnClickListener() {
                     @Override

@@ -95,7 +95,7 @@ public class TopicTypeDialog extends BaseDialog {
             try {
                 listener = (TopicTypeListener) context;
             } catch (ClassCastException ce) {
-                throw new ClassCastException(getString(R.string.parent_implementation_exception, new Object[]{TopicTypeListener.class.getSimpleName()}));
+                throw new ClassCastException(getString(R.string.parent_implementation_exception, TopicTypeListener.class.getSimpleName()));
             }
         }
         // Must stay after super.onAttach(context) and the listener lookup, since the adapter relies on
