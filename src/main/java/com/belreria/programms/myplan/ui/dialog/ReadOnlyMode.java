@@ -69,8 +69,8 @@ public class ReadOnlyMode extends DialogHost {
         adapter.setTasks(tasks);
     }
 
-    private void scrollToTopic(Task toScroll) {
-        recyclerView.scrollToPosition(adapter.findTopicOf(toScroll).getOffset());
+    private void scrollToSection(Task toScroll) {
+        recyclerView.scrollToPosition(adapter.findSectionOf(toScroll).getOffset());
     }
 
     /**
@@ -197,7 +197,7 @@ public class ReadOnlyMode extends DialogHost {
                 case 4:
                     adapter.updateTask(task, true);
                     if (isDetailPresent()) {
-                        scrollToTopic(task);
+                        scrollToSection(task);
                     }
                     break;
             }

@@ -38,21 +38,21 @@ public class TaskListAdapter extends RecyclerView.Adapter {
     private static final String TAG = TaskListAdapter.class.getSimpleName();
 
     private DialogHost.ParentCallback listener;
-    private Map<String, TaskSection> topics;
+    private Map<String, TaskSection> sections;
     private String topicFilter;
     private Context context;
-    private boolean hasMultipleTopics;
+    private boolean hasMultipleSections;
 
     public TaskListAdapter(String topic) {
         topicFilter = topic;
-        topics = new HashMap<>();
+        sections = new HashMap<>();
     }
 
-    private void addTaskToTopic(String topic, Task task) {
-        TaskSection section = topics.get(topic);
+    private void addTaskToSection(String group, Task task) {
+        TaskSection section = sections.get(group);
 
         if (section == null) {
-            section = createTopic(topic);
+            section = createSection(group);
         }
 
         // Offsets are recomputed before the row is read, so the insert notification uses the
@@ -64,11 +64,11 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
     }
 
-    private boolean removeTopicIfEmpty(TaskSection section) {
+    private boolean removeSectionIfEmpty(TaskSection section) {
         boolean removed = false;
 
         if (section.isEmpty()) {
-            topics.remove(section.getGroup().getName());
+            sections.remove(section.getGroup().getName());
 
             // Only an expanded section has a header row to remove.
             if (section.getGroup().isExpanded()) {
@@ -82,28 +82,28 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         return removed;
     }
 
-    private TaskSection createTopic(String topic) {
-        TaskSection section = new TaskSection(TaskGroups.getInstance().getGroup(topic));
+    private TaskSection createSection(String group) {
+        TaskSection section = new TaskSection(TaskGroups.getInstance().getGroup(group));
 
-        topics.put(topic, section);
-        // A new topic can raise the count above one, which turns headers on for every section.
-        refreshTopics();
+        sections.put(group, section);
+        // A new section can raise the count above one, which turns headers on for every section.
+        refreshSections();
 
         return section;
     }
 
-    private void refreshTopics() {
+    private void refreshSections() {
         updatePositions();
         updateHeaderVisibility();
     }
 
     // Sections are laid out from the end of the sorted list, each starting after the rows of the previous one
     private void updatePositions() {
-        List<TaskSection> sections = new ArrayList<>();
-        sections.addAll(topics.values());
+        List<TaskSection> sorted = new ArrayList<>();
+        sorted.addAll(sections.values());
 
-        Collections.sort(sections);
-        ListIterator<TaskSection> iterator = sections.listIterator(sections.size());
+        Collections.sort(sorted);
+        ListIterator<TaskSection> iterator = sorted.listIterator(sorted.size());
         // With sorted sections A (3 rows) and B (2 rows), B gets offset 0 and A gets offset 2.
         int offset = 0;
 
@@ -114,20 +114,20 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    // Headers are shown only when there is more than one topic
+    // Headers are shown only when there is more than one section
     private void updateHeaderVisibility() {
-        hasMultipleTopics = topics.size() > 1;
+        hasMultipleSections = sections.size() > 1;
 
-        for (TaskSection section : topics.values()) {
-            if (section.getGroup().isExpanded() == hasMultipleTopics) {
+        for (TaskSection section : sections.values()) {
+            if (section.getGroup().isExpanded() == hasMultipleSections) {
                 continue;
             }
 
-            section.getGroup().setExpanded(hasMultipleTopics);
+            section.getGroup().setExpanded(hasMultipleSections);
 
             // When showing, offsets are updated first so the header is inserted at its new
             // position. When hiding, the row is removed at the old offset before offsets shift.
-            if (hasMultipleTopics) {
+            if (hasMultipleSections) {
                 updatePositions();
                 notifyItemInserted(section.getOffset());
             } else {
@@ -137,8 +137,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void removeFromTopic(Task task) {
-        for (TaskSection section : topics.values()) {
+    private void updateInSection(Task task) {
+        for (TaskSection section : sections.values()) {
             // replaceTask reports whether this section held the task. Only the first match is
             // updated, and its row is refreshed in place.
             if (section.replaceTask(task)) {
@@ -148,8 +148,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private GroupCount findTopicAt(int position) {
-        for (TaskSection section : topics.values()) {
+    private GroupCount findGroupAt(int position) {
+        for (TaskSection section : sections.values()) {
             if (section.isHeaderRow(position)) {
                 return section.getGroup();
             }
@@ -162,16 +162,16 @@ public class TaskListAdapter extends RecyclerView.Adapter {
      * Removal is notified at the row the task had before it left. Offsets are then recomputed and
      * the section is dropped if it became empty. Returns false when no section holds the task.
      */
-    private boolean removeTaskFromTopics(Task task) {
-        for (TaskSection section : topics.values()) {
+    private boolean removeTaskFromSections(Task task) {
+        for (TaskSection section : sections.values()) {
             int position = section.rowOfTask(task);
 
             if (position != -1) {
                 section.removeTask(task);
                 notifyItemRemoved(position);
                 updatePositions();
-                removeTopicIfEmpty(section);
-                refreshTopics();
+                removeSectionIfEmpty(section);
+                refreshSections();
 
                 return true;
             }
@@ -185,15 +185,15 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         // Boundaries are refreshed before every lookup, so the deadline is classed against current
         // values.
         groups.updateBoundaries();
-        String topic = groups.groupFor(task.getDeadlineDate());
-        addTaskToTopic(topic, task);
+        String group = groups.groupFor(task.getDeadlineDate());
+        addTaskToSection(group, task);
     }
 
     /**
      * Returns null when no section yields a task for the row.
      */
     public Task getTaskAt(int position) {
-        for (TaskSection section : topics.values()) {
+        for (TaskSection section : sections.values()) {
             if (section.containsRow(position)) {
                 Task task = section.getTask(position);
                 if (task != null)
@@ -208,7 +208,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         int count = 0;
 
-        for (TaskSection section : topics.values()) {
+        for (TaskSection section : sections.values()) {
             count += section.rowCount();
         }
 
@@ -217,10 +217,10 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Header rows exist only while more than one topic is present. View type 1 is a header and
+        // Header rows exist only while there are several sections. View type 1 is a header and
         // 0 is a task.
-        if (hasMultipleTopics) {
-            for (TaskSection section : topics.values()) {
+        if (hasMultipleSections) {
+            for (TaskSection section : sections.values()) {
                 if (section.isHeaderRow(position)) {
                     return 1;
                 }
@@ -248,8 +248,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         listener = (DialogHost.ParentCallback) context;
     }
 
-    public TaskSection findTopicOf(Task task) {
-        for (TaskSection section : topics.values()) {
+    public TaskSection findSectionOf(Task task) {
+        for (TaskSection section : sections.values()) {
             if (section.rowOfTask(task) != -1) {
                 return section;
             }
@@ -266,18 +266,18 @@ public class TaskListAdapter extends RecyclerView.Adapter {
      * Rebuilds from scratch. The caller's list is sorted in place.
      */
     public void setTasks(List<Task> tasks) {
-        topics.clear();
+        sections.clear();
         Collections.sort(tasks);
 
         for (Task task : tasks) {
             insertTask(task);
         }
 
-        refreshTopics();
+        refreshSections();
     }
 
     public void removeTask(Task task) {
-        removeTaskFromTopics(task);
+        removeTaskFromSections(task);
     }
 
     public void addTask(Task task) {
@@ -288,7 +288,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
      * Removing and reinserting lets a task move to another section when its deadline changed.
      */
     public void replaceTask(Task task) {
-        removeTaskFromTopics(task);
+        removeTaskFromSections(task);
         insertTask(task);
     }
 
@@ -300,12 +300,12 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         if (deadlineChanged) {
             replaceTask(task);
         } else {
-            removeFromTopic(task);
+            updateInSection(task);
         }
     }
 
     public int positionOf(Task task) {
-        for (TaskSection section : topics.values()) {
+        for (TaskSection section : sections.values()) {
             int position = section.rowOfTask(task);
 
             if (position != -1) {
@@ -337,9 +337,9 @@ public class TaskListAdapter extends RecyclerView.Adapter {
             taskHolder.task = getTaskAt(position);
         } else {
             HeaderHolder headerHolder = (HeaderHolder) holder;
-            // findTopicAt returns null for non-header rows, so header holders must only be bound
+            // findGroupAt returns null for non-header rows, so header holders must only be bound
             // at header positions.
-            headerHolder.headerText = findTopicAt(position).getName();
+            headerHolder.headerText = findGroupAt(position).getName();
         }
 
         holder.bind();
@@ -477,14 +477,14 @@ public class TaskListAdapter extends RecyclerView.Adapter {
             Date date = task.getDeadlineDate();
 
             if (date != null) {
-                // Assumes the task is in a section, since findTopicOf returns null otherwise.
-                String topic = findTopicOf(task).getGroup().getName();
+                // Assumes the task is in a section, since findSectionOf returns null otherwise.
+                String group = findSectionOf(task).getGroup().getName();
 
                 String format;
                 // Today and tomorrow show only the time, and later groups show day and month, e.g.
                 // 14:30 versus 03.11.
-                if (topic.equals(TaskGroups.todayTitle)
-                        || topic.equals(TaskGroups.tomorrowTitle)) {
+                if (group.equals(TaskGroups.todayTitle)
+                        || group.equals(TaskGroups.tomorrowTitle)) {
                     format = "HH:mm";
                 } else {
                     format = "dd.MM";
