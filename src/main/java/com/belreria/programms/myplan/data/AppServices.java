@@ -30,7 +30,7 @@ public class AppServices {
 
     /**
      * A closed repository is replaced by a fresh one, so callers can keep calling this after
-     * flushStorage.
+     * closeStorage.
      */
     public TaskRepository getStorage() {
         if (storage.isClosed())
@@ -41,7 +41,7 @@ public class AppServices {
     /**
      * Does nothing if already closed; the next getStorage call reopens storage.
      */
-    public void flushStorage() {
+    public void closeStorage() {
         if (!storage.isClosed())
             storage.close();
     }

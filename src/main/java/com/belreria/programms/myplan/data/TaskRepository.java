@@ -26,11 +26,11 @@ import java.util.UUID;
 
 public class TaskRepository {
 
+    private static final String TAG = TaskRepository.class.getSimpleName();
+
     /**
      * Mutable shared state: every new repository resets it to the default topic string.
      */
-    private static final String TAG = TaskRepository.class.getSimpleName();
-
     public static String currentTopic;
 
     private TaskTable tasksTable;
@@ -63,7 +63,7 @@ public class TaskRepository {
     /**
      * При сохранении в завершенные, делаем присвоение даты завершения
      */
-    private void saveTask(Task task){
+    private void moveToCompleted(Task task){
         task.setCompletedDate(new Date());
 
         /** Удаляем и добавляем задачу в другую таблицу */
@@ -302,7 +302,7 @@ public class TaskRepository {
         // A non-repeating task always takes the else branch and is completed at once.
         if (task.isRepeating() && task.getRepeatedCount() != task.getRepeatCount()) {
             /** Сохраняем копию задачи в завершенные */
-            saveTask(task.getTaskType() == 2 ?
+            moveToCompleted(task.getTaskType() == 2 ?
                     new ContactTask((ContactTask)task) : new Task(task));
 
             /** Обновляем дату создания и сохраняем задачу как активную */
@@ -311,7 +311,7 @@ public class TaskRepository {
 
             return false;
         } else {
-            saveTask(task);
+            moveToCompleted(task);
             return true;
         }
     }

@@ -300,8 +300,8 @@ public class Task implements Record, Comparable {
         this.repeatedCount = repeatedCount;
     }
 
-    public void setDeadlineType(int repeatingType) {
-        this.deadlineType = repeatingType;
+    public void setDeadlineType(int deadlineType) {
+        this.deadlineType = deadlineType;
     }
 
     public int getDateKey() {

@@ -19,9 +19,9 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Looks the task up by the id and type carried on the alarm intent. A missing type extra
         // arrives as -1.
         Task task = AppServices.getInstance().getStorage().getTask(taskId, taskType);
-        AppServices.getInstance().flushStorage();
+        AppServices.getInstance().closeStorage();
 
-        // Storage is flushed before the notification is shown.
+        // Storage is closed before the notification is shown.
         ReminderScheduler.showNotification(context, task);
     }
 }

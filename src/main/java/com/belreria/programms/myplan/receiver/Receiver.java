@@ -108,6 +108,6 @@ public class Receiver extends BroadcastReceiver {
         }
 
         // Runs for every non-null action, including actions that match neither case.
-        AppServices.getInstance().flushStorage();
+        AppServices.getInstance().closeStorage();
     }
 }

@@ -42,14 +42,14 @@ public class CallTaskTable extends TaskTable {
             String tel = getString(getColumnIndex("telephone"));
             String name = getString(getColumnIndex("contact_name"));
             int type = getInt(getColumnIndex("contact_type"));
-            String lookupKey =
+            String contactUri =
                     getString(getColumnIndex("contact_uri"));
 
             return new ContactTask.ContactTaskBuilder(task)
                     .setTelephone(tel)
                     .setContactName(name)
                     .setContactType(type)
-                    .setContactUri(lookupKey)
+                    .setContactUri(contactUri)
                     .build();
         }
 

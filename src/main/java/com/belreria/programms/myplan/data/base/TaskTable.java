@@ -85,9 +85,9 @@ public class TaskTable extends Table {
 
             Date completedDate = null;
             // completed_date uses the same rule: 0 means not completed and is read as null.
-            long completedAs = getLong(getColumnIndex("completed_date"));
-            if (completedAs != 0) {
-                completedDate = new Date(completedAs);
+            long completedTime = getLong(getColumnIndex("completed_date"));
+            if (completedTime != 0) {
+                completedDate = new Date(completedTime);
             }
 
             // Flags are stored as integers; only 1 counts as true.

@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      */
     private void onRepeatCompleted(Task task){
         notifyCurrentFragment(task, 2);
-        refreshDetailIfShowing(task);
+        closeDetailIfShowing(task);
         if(task.isNotifyDeadline()){
             ReminderScheduler.cancelAlarm(this, task);
         }
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             ReminderScheduler.cancelAlarm(this, task);
         }
         notifyCurrentFragment(task, 1);
-        refreshDetailIfShowing(task);
+        closeDetailIfShowing(task);
         updateCompletedCount();
         if(drawerLayout.isDrawerOpen(navigationView)){
             updateCompletedTodayText();
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * The detail pane is closed only when it shows the same task, compared by UUID. Any fragment
      * in the container is treated as a TaskDetailFragment.
      */
-    private void refreshDetailIfShowing(Task task){
+    private void closeDetailIfShowing(Task task){
         if(hasDetailContainer){
             TaskDetailFragment dialog = (TaskDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment_container);
             if(dialog != null){
