@@ -29,12 +29,12 @@ public class TimePickerActivity extends AppCompatActivity {
     private boolean twoPanelMode;
 
     /**
-     * twoPanelMod is stored under "init_with_two_panel_mode", and onCreate reads that same key.
+     * twoPanelMode is stored under "init_with_two_panel_mode", and onCreate reads that same key.
      */
-    public static Intent newIntent(Context packageContext, Date time, boolean twoPanelMod) {
+    public static Intent newIntent(Context packageContext, Date time, boolean twoPanelMode) {
         Intent intent = new Intent(packageContext, TimePickerActivity.class);
         intent.putExtra("time", time);
-        intent.putExtra("init_with_two_panel_mode", twoPanelMod);
+        intent.putExtra("init_with_two_panel_mode", twoPanelMode);
 
         return intent;
     }
@@ -80,7 +80,7 @@ public class TimePickerActivity extends AppCompatActivity {
             twoPanelMode = getIntent().getBooleanExtra("init_with_two_panel_mode", false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.time_picker_title);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         setSupportActionBar(toolbar);
@@ -89,7 +89,7 @@ public class TimePickerActivity extends AppCompatActivity {
         // A launch without the "time" extra leaves initialTime null, and setTime fails here.
         calendar.setTime(initialTime);
 
-        timePicker = (TimePicker) findViewById(R.id.time_picker);
+        timePicker = findViewById(R.id.time_picker);
         // Hours are read and written as HOUR_OF_DAY, in the range 0 to 23.
         timePicker.setIs24HourView(true);
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));

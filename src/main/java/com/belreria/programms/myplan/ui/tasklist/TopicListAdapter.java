@@ -85,10 +85,10 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            titleView = (TextView) itemView.findViewById(R.id.topic_title_item_textview);
-            countView = (TextView) itemView.findViewById(R.id.topic_task_count_textview);
+            titleView = itemView.findViewById(R.id.topic_title_item_textview);
+            countView = itemView.findViewById(R.id.topic_task_count_textview);
 
-            addButton = (Button) itemView.findViewById(R.id.add_topic_task_item_button);
+            addButton = itemView.findViewById(R.id.add_topic_task_item_button);
             addButton.setOnClickListener(this);
         }
 
