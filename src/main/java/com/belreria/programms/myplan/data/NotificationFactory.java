@@ -123,36 +123,36 @@ public class NotificationFactory {
         // The builder only supplies the channel, and only the listed fields carry over. Fields are
         // assigned by reference, so the extras bundle and the arrays are shared with the source
         // notification.
-        Notification notification1 = new Notification.Builder(context, TaskKeys.keyFor(taskTheme)).build();
-        notification1.actions = notification.actions;
-        notification1.color = notification.color;
-        notification1.contentIntent = notification.contentIntent;
-        notification1.deleteIntent = notification.deleteIntent;
-        notification1.category = notification.category;
-        notification1.extras = notification.extras;
-        notification1.flags = notification.flags;
-        notification1.fullScreenIntent = notification.fullScreenIntent;
-        notification1.iconLevel = notification.iconLevel;
-        notification1.icon = notification.icon;
-        notification1.number = notification.number;
-        notification1.publicVersion = notification.publicVersion;
-        notification1.tickerText = notification.tickerText;
-        notification1.visibility = notification.visibility;
-        notification1.when = notification.when;
-        notification1.audioAttributes = notification.audioAttributes;
-        notification1.audioStreamType = notification.audioStreamType;
-        notification1.bigContentView = notification.bigContentView;
-        notification1.contentView = notification.contentView;
-        notification1.defaults = notification.defaults;
-        notification1.headsUpContentView = notification.headsUpContentView;
-        notification1.largeIcon = notification.largeIcon;
-        notification1.ledARGB = notification.ledARGB;
-        notification1.ledOffMS = notification.ledOffMS;
-        notification1.ledOnMS = notification.ledOnMS;
-        notification1.priority = notification.priority;
-        notification1.sound = notification.sound;
-        notification1.tickerView = notification.tickerView;
-        notification1.vibrate = notification.vibrate;
-        return notification1;
+        Notification copy = new Notification.Builder(context, TaskKeys.keyFor(taskTheme)).build();
+        copy.actions = notification.actions;
+        copy.color = notification.color;
+        copy.contentIntent = notification.contentIntent;
+        copy.deleteIntent = notification.deleteIntent;
+        copy.category = notification.category;
+        copy.extras = notification.extras;
+        copy.flags = notification.flags;
+        copy.fullScreenIntent = notification.fullScreenIntent;
+        copy.iconLevel = notification.iconLevel;
+        copy.icon = notification.icon;
+        copy.number = notification.number;
+        copy.publicVersion = notification.publicVersion;
+        copy.tickerText = notification.tickerText;
+        copy.visibility = notification.visibility;
+        copy.when = notification.when;
+        copy.audioAttributes = notification.audioAttributes;
+        copy.audioStreamType = notification.audioStreamType;
+        copy.bigContentView = notification.bigContentView;
+        copy.contentView = notification.contentView;
+        copy.defaults = notification.defaults;
+        copy.headsUpContentView = notification.headsUpContentView;
+        copy.largeIcon = notification.largeIcon;
+        copy.ledARGB = notification.ledARGB;
+        copy.ledOffMS = notification.ledOffMS;
+        copy.ledOnMS = notification.ledOnMS;
+        copy.priority = notification.priority;
+        copy.sound = notification.sound;
+        copy.tickerView = notification.tickerView;
+        copy.vibrate = notification.vibrate;
+        return copy;
     }
 }
