@@ -217,8 +217,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if(nm != null){
             StatusBarNotification[] statusBarNotifications = nm.getActiveNotifications();
-            List<Task> tasks = AppServices.getInstance().getStorage().listTasksByTheme(oldTopicName, false);
-            tasks.addAll(AppServices.getInstance().getStorage().listCallTasksByTheme(oldTopicName, false));
+            // All active tasks of the topic: type 20 (plain and call), mode 21 (active)
+            List<Task> tasks = TaskQueries.getThemedTasks(this, oldTopicName, 20, 21);
             for(int i=0;i<tasks.size();i++){
                 for(StatusBarNotification sn : statusBarNotifications){
                     if(sn.getId() == tasks.get(i).getDateKey()){
@@ -546,8 +546,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void deleteTopic(String topicName) {
         Log.d("main_activity", "remove topic: "+topicName);
-        List<Task> tasks = AppServices.getInstance().getStorage().listTasksByTheme(topicName, false);
-        tasks.addAll(AppServices.getInstance().getStorage().listCallTasksByTheme(topicName, false));
+        // All active tasks of the topic: type 20 (plain and call), mode 21 (active)
+        List<Task> tasks = TaskQueries.getThemedTasks(this, topicName, 20, 21);
         for(Task task : tasks){
             ReminderScheduler.cancelNotification(this, task);
         }
